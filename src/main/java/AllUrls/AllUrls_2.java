@@ -9,13 +9,29 @@ import communication.ServerHandler;
 public class AllUrls_2 {
 
     public static ServerHandler hnd;
-    private static String mailUrl2 = "https://walletapp.example/exchange/resources/kyc/";
+
+    /**
+     * The setting -Dvelvaria.server=HTTP_ADDRESS,SOCKET_ADDRESS (e.g.
+     * "http://127.0.0.1:8089,http://127.0.0.1:8090") points the app at another server: the address
+     * at index part replaces the url's scheme and host. Unset, the url stays as it is.
+     */
+    private static String local(String url, int part) {
+        String server = System.getProperty("velvaria.server");
+        if (server == null || server.isEmpty()) {
+            return url;
+        }
+        return server.split(",")[part].trim() + url.replaceFirst("^[a-z]+://[^/]*", "");
+    }
+
+    /** The exchange server's socket (live prices and balances), opened by SocketHandler. */
+    public static String socketUrl = local("http://demo-server.example:3000", 1);
+    private static String mailUrl2 = local("https://walletapp.example/exchange/resources/kyc/", 0);
 
     /**
      * Every API endpoint below is this base plus a path. For example, login becomes newBaseUrl
      * followed by "login".
      */
-    private static String newBaseUrl = "https://walletapp.example/exchange/v1/";
+    private static String newBaseUrl = local("https://walletapp.example/exchange/v1/", 0);
 
 
     public static String login = newBaseUrl + "login";
@@ -38,13 +54,13 @@ public class AllUrls_2 {
     public static String withdraw_request = newBaseUrl + "withdraw_request";
     public static String get_orders = newBaseUrl + "get_orders";
     public static String change_password = newBaseUrl + "change_password";
-    public static String terms_and_conditions = "http://www.walletapp.example/terms_condition.php";
-    public static String privacy_policies = "http://www.walletapp.example/privacy_policy.php";
+    public static String terms_and_conditions = local("http://www.walletapp.example/terms_condition.php", 0);
+    public static String privacy_policies = local("http://www.walletapp.example/privacy_policy.php", 0);
     public static String oxyWebView;
     /**
      * The static block below reads this, so it must stay declared before that block.
      */
-    private static String webViewUrl = "http://demo-server.example/oxy_exchange";
+    private static String webViewUrl = local("http://demo-server.example/oxy_exchange", 0);
 
 
     static {

@@ -76,7 +76,8 @@ public class PersonalInfoFrg extends Fragment {
     public static String uploadType = "";
     private ImageView female,male,crossKyc;
     /**
-     * Defaults to "male" until the user taps an option, so submit always sends a gender value.
+     * Defaults to "male" until setData reads a saved "female" or the user taps an option, so submit
+     * always sends a gender value.
      */
     private String maleFemale = "male";
     private LinearLayout kyc_layout;
@@ -354,12 +355,13 @@ public class PersonalInfoFrg extends Fragment {
             etUsername.setText(dataObj.getString("username"));
             edfirtname.setText(dataObj.getString("name"));
             edlastname.setText(dataObj.getString("lname"));
-            if (dataObj.getString("gender").equals("male")){
-                male.setImageResource(R.mipmap.dactive);
+            if (dataObj.getString("gender").equals("female")){
                 female.setImageResource(R.mipmap.active);
+                male.setImageResource(R.mipmap.dactive);
+                maleFemale = "female";
             }else {
-                female.setImageResource(R.mipmap.dactive);
                 male.setImageResource(R.mipmap.active);
+                female.setImageResource(R.mipmap.dactive);
             }
             spaoucename.setText(dataObj.getString("father_name"));
             // Note the key spelling "nationalty" in the stored data, which differs from the

@@ -67,9 +67,7 @@ import fragments.KycDetailFrament;
 import fragments.KycFragment;
 import fragments.MainDashBoardFrg;
 import fragments.OrderHistoryFragment;
-import fragments.OxyDashboardfrgment;
 import fragments.PersonalInfoFrg;
-import fragments.ProfileFragments;
 import fragments.ReceiveBtcFrg;
 import fragments.SellFragments;
 import fragments.SendBtcFrag;
@@ -77,6 +75,7 @@ import fragments.SettingFrg;
 import fragments.ShareAndInviteFrg;
 import fragments.TransactionHistoryFrg;
 import fragments.WalletFrgments;
+import fragments.WebViewFragments;
 import fragments.WithDrawlFrgments;
 
 import java.io.ByteArrayOutputStream;
@@ -347,7 +346,7 @@ public class MainDashboard extends AppCompatActivity {
 
     private void callToProfileFrg()
     {
-        ProfileFragments pf=new ProfileFragments();
+        KycFragment pf=new KycFragment();
         frgTransition(pf);
     }
 
@@ -369,7 +368,10 @@ public class MainDashboard extends AppCompatActivity {
     {
         // type is only passed on. frgTransitionforOxy moves the underline to the oxy tab only for
         // 0, so other values change the content without moving the tab marker.
-        OxyDashboardfrgment oxyfrg=new OxyDashboardfrgment();
+        WebViewFragments oxyfrg=new WebViewFragments();
+        Bundle bd=new Bundle();
+        bd.putString("report_type","oxyWebview");
+        oxyfrg.setArguments(bd);
         frgTransitionforOxy(oxyfrg,type);
     }
 

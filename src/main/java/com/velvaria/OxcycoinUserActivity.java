@@ -3,7 +3,7 @@
  * other than "false" it shows the server message and moves to LoginActivity. The type comes from a
  * spinner whose first entry is a prompt. The request is sent only after both fields pass
  * checkNullString and a real type is chosen. Two text links leave the screen, one to LoginActivity
- * and one to InterceptorActivity, and each finishes this activity. It uses the static
+ * and one to SignUpActivity, and each finishes this activity. It uses the static
  * Splashscreen.hnd, which must already be non-null when login runs.
  */
 package com.velvaria;
@@ -97,7 +97,7 @@ public class OxcycoinUserActivity extends AppCompatActivity implements View.OnCl
             startActivity(in);
             finish();
         } else if (v == txtdontAccount) {
-            Intent in = new Intent(getApplicationContext(), InterceptorActivity.class);
+            Intent in = new Intent(getApplicationContext(), SignUpActivity.class);
             startActivity(in);
             finish();
         }
