@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ public class RunApp {
 
     @Test
     public void run() throws Exception {
+        ShadowChoreographer.setPaused(true);
         Activity activity = Robolectric.buildActivity(Splashscreen.class).setup().get();
         long end = System.currentTimeMillis() + Long.getLong("run.seconds", 8) * 1000;
         while (System.currentTimeMillis() < end) {

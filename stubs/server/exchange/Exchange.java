@@ -81,7 +81,6 @@ class Exchange {
     final BigDecimal oxyBuy = setting("exchange.oxy.buy", "0.12"), oxySell = setting("exchange.oxy.sell", "0.11");
     final BigDecimal buyFee = setting("exchange.buy_fee", "1"), sendFee = setting("exchange.send_fee", "0.0005");
     final long blockMillis = setting("exchange.block.seconds", "60").longValue() * 1000;
-    final String appversion = System.getProperty("exchange.appversion", "1").trim();
 
     private final SecureRandom rnd = new SecureRandom();
     private final SimpleDateFormat dates = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT);
@@ -112,7 +111,7 @@ class Exchange {
             if ("oxy_signup".equals(endpoint)) return oxySignup(p);
             if ("forgot_password".equals(endpoint)) return forgotPassword(p);
             if ("change_password".equals(endpoint)) return changePassword(p);
-            if ("get_userdata".equals(endpoint)) return withData(ok(null), user(p), "appversion", appversion);
+            if ("get_userdata".equals(endpoint)) return withData(ok(null), user(p), "appversion", System.getProperty("exchange.appversion", "1").trim());
             if ("get_current_currency_rate".equals(endpoint)) return rates(user(p));
             if ("get_transactions".equals(endpoint)) return transactions(p, baseUrl);
             if ("upload_document".equals(endpoint)) return upload(p);
