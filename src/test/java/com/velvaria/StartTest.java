@@ -1,10 +1,13 @@
 package com.velvaria;
 
 import android.content.DialogInterface;
+import android.graphics.Typeface;
 import android.support.v7.app.AlertDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyTypeface;
 
 import fragments.MainDashBoardFrg;
 
@@ -19,6 +22,9 @@ public class StartTest extends AppHost {
         launch(Splashscreen.class, null);
         LoginActivity login = follow(LoginActivity.class);
         assertTrue(login.findViewById(R.id.btnLogin).isShown());
+        // MyApp made the serif typeface from the app's font asset
+        ShadowLegacyTypeface serif = Shadow.extract(Typeface.SERIF);
+        assertEquals("fonts/Entypo.ttf", serif.getFontDescription().getFamilyName());
     }
 
     @Test
