@@ -125,10 +125,10 @@ public class WalletFrgments extends Fragment {
                         txtBtcBal.setText(dataBalances.getString("BTC")+" BTC");
                         txtbtcinINR.setText("Rs."+md.roundOffnew(formatter.format(getBtcRte*balbtc)));
                         txtINrBal.setText(md.roundOffnew(dataBalances.getString("INR"))+" INR");
-                        // Shows the balance divided by the rate; a rate of 0 gives Infinity, which
-                        // the formatter prints rather than throwing.
-                        inrtoBTC.setText("BTC "+formatter.format(balbtc/ getBtcRte));
-                        txtoxyBal.setText(dataBalances.getString("OXY")+" INR");
+                        // Shows the INR balance divided by the rate; a rate of 0 gives Infinity,
+                        // which the formatter prints rather than throwing.
+                        inrtoBTC.setText("BTC "+formatter.format(Double.parseDouble(dataBalances.getString("INR"))/ getBtcRte));
+                        txtoxyBal.setText(dataBalances.getString("OXY")+" OXY");
                         txtUSDBal.setText(dataBalances.getString("USD")+" USD");
 
                     }

@@ -53,8 +53,14 @@ public abstract class AppHost {
         ShadowChoreographer.setPaused(true);
     }
 
+    /** Closes what a test leaves open; the app keeps some dialogs in static fields. */
     @After
-    public void closeSocket() {
+    public void closeDialogsAndSocket() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                d.dismiss();
+            }
+        }
         if (Splashscreen.skthnd != null && Splashscreen.skthnd.socket != null) {
             Splashscreen.skthnd.socket.close();
         }
