@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import communication.ServerHandler;
+import communication.TransparentProgressDialog;
 import saveprefrences.SaveImpPrefrences;
 
 import static org.junit.Assert.assertEquals;
@@ -43,8 +44,10 @@ public class AccountTest extends AppHost {
 
         type(login, R.id.etUsername, user.getString("username"));
         type(login, R.id.etPassword, "wrong-password");
-        click(login.findViewById(R.id.btnLogin));
+        login.findViewById(R.id.btnLogin).performClick();
+        assertTrue(dialog(TransparentProgressDialog.class) != null); // the progress image while the request runs
         untilToast("Invalid username or password");
+        assertNull(dialog(TransparentProgressDialog.class));
         assertFalse(login.isFinishing());
 
         type(login, R.id.etPassword, "password1");
