@@ -133,6 +133,10 @@ public class AccountTest extends AppHost {
         untilToast("Your standard OXY account " + name + " was created");
         follow(LoginActivity.class);
         assertTrue(oxy.isFinishing());
+
+        // "don't have an account" leads to registration
+        click(launch(OxcycoinUserActivity.class, null).findViewById(R.id.txtdontAccount));
+        follow(SignUpActivity.class);
     }
 
     @Test
