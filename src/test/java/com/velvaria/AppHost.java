@@ -15,10 +15,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import io.socket.client.Socket;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -46,6 +49,7 @@ public abstract class AppHost {
 
     private static final AtomicInteger users = new AtomicInteger();
     protected Activity activity;
+    private final List<Socket> sockets = new ArrayList<>();
 
     /** Frames come as the clock moves, so the app's endless animations don't hold the looper. */
     @Before
@@ -61,8 +65,8 @@ public abstract class AppHost {
                 d.dismiss();
             }
         }
-        if (Splashscreen.skthnd != null && Splashscreen.skthnd.socket != null) {
-            Splashscreen.skthnd.socket.close();
+        for (Socket socket : sockets) {
+            socket.close();
         }
     }
 
@@ -82,6 +86,9 @@ public abstract class AppHost {
     /** Launches an activity, as the app's host would. */
     protected <T extends Activity> T launch(Class<T> type, Intent intent) {
         T started = Robolectric.buildActivity(type, intent).setup().get();
+        if (started instanceof Splashscreen && Splashscreen.skthnd.socket != null) {
+            sockets.add(Splashscreen.skthnd.socket); // each start opens one
+        }
         activity = started;
         return started;
     }
