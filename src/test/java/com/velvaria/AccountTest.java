@@ -5,14 +5,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import communication.ServerHandler;
 import communication.TransparentProgressDialog;
@@ -164,20 +162,5 @@ public class AccountTest extends AppHost {
         md.onBackPressed();
         click(dialog(AlertDialog.class).getButton(DialogInterface.BUTTON_POSITIVE));
         until("Yes finishes the dashboard", md::isFinishing);
-    }
-
-    private static void type(android.app.Activity a, int id, String value) {
-        ((EditText) a.findViewById(id)).setText(value);
-    }
-
-    /** The newest dialog still showing that holds a view with this id, or null. */
-    private static Dialog shownWith(int id) {
-        for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
-            Dialog d = ShadowDialog.getShownDialogs().get(i);
-            if (d.isShowing() && d.findViewById(id) != null) {
-                return d;
-            }
-        }
-        return null;
     }
 }

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.InputStream;
@@ -118,6 +119,27 @@ public abstract class AppHost {
         return a.getSupportFragmentManager().findFragmentById(R.id.content_min_dashboard);
     }
 
+    /** Clicks the view and waits until the dashboard shows a fragment of this type: its view. */
+    protected View open(MainDashboard md, View clicked, Class<?> type) throws Exception {
+        click(clicked);
+        until(type.getSimpleName(), () -> type.isInstance(shown(md)) && shown(md).getView() != null);
+        return shown(md).getView();
+    }
+
+    /** Opens a fragment from the dashboard's drawer row with this id. */
+    protected View open(MainDashboard md, int row, Class<?> type) throws Exception {
+        return open(md, md.findViewById(row), type);
+    }
+
+    /** Types the text into the field with this id under root. */
+    protected static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        type(a.getWindow().getDecorView(), id, text);
+    }
+
     protected void click(View v) {
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -137,6 +159,17 @@ public abstract class AppHost {
         for (int i = shown.size() - 1; i >= 0; i--) {
             if (type.isInstance(shown.get(i)) && shown.get(i).isShowing()) {
                 return type.cast(shown.get(i));
+            }
+        }
+        return null;
+    }
+
+    /** The newest dialog still showing that holds a view with this id, or null. */
+    protected static Dialog shownWith(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
+                return shown.get(i);
             }
         }
         return null;

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import java.awt.image.BufferedImage;
@@ -170,12 +169,6 @@ public class ProfileRulesTest extends AppHost {
                 "image", Base64.getEncoder().encodeToString(png.toByteArray())).getString("name");
     }
 
-    private View open(MainDashboard md, int row, Class<? extends Fragment> type) throws Exception {
-        click(md.findViewById(row));
-        until(type.getSimpleName(), () -> type.isInstance(shown(md)) && shown(md).getView() != null);
-        return shown(md).getView();
-    }
-
     /** Opens KYC from the drawer if needed; the view of its pager page of this type. */
     private View kycPage(MainDashboard md, Class<? extends Fragment> type) throws Exception {
         if (!(shown(md) instanceof KycFragment)) open(md, R.id.side_kyc, KycFragment.class);
@@ -187,10 +180,6 @@ public class ProfileRulesTest extends AppHost {
             return v[0] != null;
         });
         return v[0];
-    }
-
-    private static void type(View root, int id, String s) {
-        ((EditText) root.findViewById(id)).setText(s);
     }
 
     /** Taps the image, chooses "Gallery" and hands back a picture; waits for its upload. */

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.google.zxing.BinaryBitmap;
@@ -202,13 +201,6 @@ public class ProfileTest extends AppHost {
         assertEquals(View.INVISIBLE, md.findViewById(R.id.btclinebarr).getVisibility());
     }
 
-    /** Clicks a drawer row and returns the view of the fragment it shows. */
-    private View open(MainDashboard md, int row, Class<? extends Fragment> type) throws Exception {
-        click(md.findViewById(row));
-        until(type.getSimpleName(), () -> type.isInstance(shown(md)) && shown(md).getView() != null);
-        return shown(md).getView();
-    }
-
     /** The view of a KYC pager page. */
     private View page(KycFragment kyc, Class<? extends Fragment> type) throws Exception {
         final View[] v = new View[1];
@@ -219,10 +211,6 @@ public class ProfileTest extends AppHost {
             return v[0] != null;
         });
         return v[0];
-    }
-
-    private static void type(View root, int id, String s) {
-        ((EditText) root.findViewById(id)).setText(s);
     }
 
     private static JSONObject saved(Activity a) throws Exception {

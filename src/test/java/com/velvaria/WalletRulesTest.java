@@ -1,6 +1,5 @@
 package com.velvaria;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -20,7 +19,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import fragments.BuyFragments;
 import fragments.MainDashBoardFrg;
@@ -139,19 +137,19 @@ public class WalletRulesTest extends AppHost {
         WalletTest.type(buy.findViewById(R.id.edamount), "1");
         click(buy.findViewById(R.id.btncell));
         untilToast("Insufficient INR balance (available 0.00)");
-        assertNull(quoteShowing());
+        assertNull(shownWith(R.id.buyTotal));
         View sell = open(md, md.findViewById(R.id.side_txt_sellbtc), SellFragments.class);
         WalletTest.type(sell.findViewById(R.id.edamount), "1");
         click(sell.findViewById(R.id.btncell));
         untilToast("Insufficient BTC balance (available 0.00000000)");
-        assertNull(quoteShowing());
+        assertNull(shownWith(R.id.buyTotal));
         View home = open(md, sell.findViewById(R.id.back), MainDashBoardFrg.class);
         View send = open(md, home.findViewById(R.id.linearbtcsend), SendBtcFrag.class);
         ((EditText) send.findViewById(R.id.edbtcAddress)).setText(other);
         WalletTest.type(send.findViewById(R.id.edamount), "1");
         click(send.findViewById(R.id.brnSEND));
         untilToast("Insufficient BTC balance (available 0.00000000)");
-        assertNull(quoteShowing());
+        assertNull(shownWith(R.id.buyTotal));
         assertTrue(shown(md) instanceof SendBtcFrag);
         assertEquals(0, post("get_orders", "user_id", u.getString("user_id")).getJSONArray("orders").length());
     }
@@ -217,19 +215,6 @@ public class WalletRulesTest extends AppHost {
         list.setAdapter(adapter);
         WalletTest.rows(list);
         return list;
-    }
-
-    private View open(MainDashboard md, View clicked, Class<?> type) throws Exception {
-        click(clicked);
-        until(type.getSimpleName(), () -> type.isInstance(shown(md)) && shown(md).getView() != null);
-        return shown(md).getView();
-    }
-
-    private static Dialog quoteShowing() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(R.id.buyTotal) != null) return d;
-        }
-        return null;
     }
 
     /** The tab at index has the selected colour and grey icon; the others the default colour. */

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -218,13 +217,6 @@ public class WalletTest extends AppHost {
 
     static JSONObject rates(JSONObject user) throws Exception {
         return post("get_current_currency_rate", "user_id", user.getString("user_id"));
-    }
-
-    /** Clicks the view and waits for the dashboard to show a fragment of this type; its view. */
-    private View open(MainDashboard md, View clicked, Class<? extends Fragment> type) throws Exception {
-        click(clicked);
-        until(type.getSimpleName(), () -> type.isInstance(shown(md)) && shown(md).getView() != null);
-        return shown(md).getView();
     }
 
     /** Types the text one character at a time, as a keyboard does. */
