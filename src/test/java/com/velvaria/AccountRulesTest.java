@@ -7,7 +7,6 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -27,11 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The rules and error paths under the account jobs: sign-up checks, referrals, offline, formats. */
 public class AccountRulesTest extends AppHost {
-
-    @After
-    public void forgetReferral() {
-        InstallReferrerReceiver.myReferral = "0";
-    }
 
     @Test
     public void signUpChecksItsFormInOrderAndShowsTheServersRefusal() throws Exception {

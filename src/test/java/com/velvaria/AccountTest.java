@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.Spinner;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,11 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 2, 3, 4, 5 and 21: log in, sign up, forgot password, OXY sign-up, log out and back. */
 public class AccountTest extends AppHost {
-
-    @After
-    public void forgetReferral() {
-        InstallReferrerReceiver.myReferral = "0";
-    }
 
     @Test
     public void loginShowsLivePricesAndRefusesAWrongPassword() throws Exception {

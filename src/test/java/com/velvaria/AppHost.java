@@ -58,9 +58,10 @@ public abstract class AppHost {
         ShadowChoreographer.setPaused(true);
     }
 
-    /** Closes what a test leaves open; the app keeps some dialogs in static fields. */
+    /** Closes what a test leaves open and forgets a referral; the app keeps these in static fields. */
     @After
     public void closeDialogsAndSocket() {
+        InstallReferrerReceiver.myReferral = "0";
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing()) {
                 d.dismiss();
