@@ -31,12 +31,12 @@ class Exchange {
         }
     }
 
-    /** The keys of the user object, in the order the app's SERVER.md lists them. */
+    /** The keys of the user object, in the order the app's SERVER.md lists them, and the bank form's branch. */
     static final String[] USER_KEYS = {"user_id", "username", "name", "lname", "mobile", "gender",
             "father_name", "nationalty", "maritial_status", "kycstatus", "profile_image", "pancard",
             "passport_photo", "resident_address", "city", "state", "postal_code", "address_proof_front",
             "address_proof_back", "account_holder_name", "bank_name", "account_number", "ifsc_code",
-            "bank_address", "iban"};
+            "bank_address", "iban", "branch"};
     /** update_kyc's request keys and the user keys they fill. */
     static final String[][] KYC_FIELDS = {{"fname", "name"}, {"lname", "lname"}, {"father_name", "father_name"},
             {"gender", "gender"}, {"maritial_status", "maritial_status"}, {"nationality", "nationalty"},
@@ -45,7 +45,7 @@ class Exchange {
             {"passport_photo", "passport_photo"}, {"address_proof_front", "address_proof_front"},
             {"address_proof_back", "address_proof_back"}};
     static final String[] BANK_FIELDS = {"account_holder_name", "bank_name", "account_number", "ifsc_code",
-            "bank_address", "iban"};
+            "bank_address", "iban", "branch"};
     static final String[] CURRENCIES = {"BTC", "INR", "USD", "OXY"};
     static final String BASE58 = "123456789ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnopqrstuvwxyz";
     static final long DAY = 24L * 3600 * 1000;

@@ -86,7 +86,7 @@ public class AdapterTransactionHistory extends RecyclerView.Adapter<AdapterTrans
                 holder.txtETh.setText(joson.getString("amount") + " BTC");
                 // Shortened transaction id for display; the full id is kept in the view tag
                 String firstfive = joson.getString("txid").substring(0, 6);
-                String lastfive = joson.getString("txid").substring(joson.getString("txid").length() - 6, joson.getString("txid").length() - 1);
+                String lastfive = joson.getString("txid").substring(joson.getString("txid").length() - 5, joson.getString("txid").length());
                 String combine = firstfive + "***********" + lastfive;
 
                 if (joson.getString("confirmations").equals("0")) {

@@ -36,6 +36,8 @@ public class ServerHandler {
         this._context = context;
     }
     Dialog progressdlg;
+    /** One queue for the whole app, so its dispatcher threads are started once. */
+    private static RequestQueue requestQueue;
     /**
      * Static so any screen can show a modal alert; setCancelable(false) means only the Ok button
      * closes it.
@@ -110,9 +112,11 @@ public class ServerHandler {
                                     Log.d("response back", response+"");
                                     // The callback runs before the dialog is dismissed. If it
                                     // throws, the dismiss is skipped and the toast appears only
-                                    // when showloader is zero or less.
+                                    // when showloader is zero or less. The dialog is this
+                                    // request's own, even when the callback sends again.
+                                    Dialog ownDialog = progressdlg;
                                     cb.getRespone(response,null);
-                                    progressdlg.dismiss();
+                                    ownDialog.dismiss();
 
                                 }catch(Exception e){
                                     if(showloader<=0) {
@@ -152,8 +156,10 @@ public class ServerHandler {
                         1,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-                // A new queue is built on every call rather than shared.
-                RequestQueue requestQueue = Volley.newRequestQueue(ct);
+                // The queue is built on the first call and shared by every later one.
+                if (requestQueue == null) {
+                    requestQueue = Volley.newRequestQueue(ct.getApplicationContext());
+                }
                 requestQueue.add(stringRequest);
                 // The dialog is shown only after the request is queued and is stored in
                 // progressdlg, which the response and error listeners dismiss.

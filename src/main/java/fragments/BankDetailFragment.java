@@ -142,6 +142,7 @@ public class BankDetailFragment extends Fragment  implements  View.OnClickListen
             m.put("ifsc_code",""+etCode.getText());
             m.put("account_number",""+etAccountNumber.getText());
             m.put("iban",""+etIban.getText());
+            m.put("branch",""+etBranch.getText());
             m.put("user_id",dataObj.getString("user_id"));
             // This fills AllUrls_2.hnd, but the send below goes through Splashscreen.hnd.
             if(AllUrls_2.hnd==null){

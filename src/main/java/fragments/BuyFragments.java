@@ -48,6 +48,8 @@ public class BuyFragments extends Fragment {
     private Dialog dialog1;
     private TextView SellVolumePrice;
     private TextView txtSellPrice,txtBuyFees,ordertype,buyTotal;
+    /** The map of the quote loop that is running; ended when a new quote starts or the view goes. */
+    private Map quote;
 
 
     public BuyFragments() {
@@ -187,21 +189,33 @@ public class BuyFragments extends Fragment {
         mListener = null;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The quote loop and its dialog end with the screen.
+        if(quote!=null) quote.put("is_confirmed","true");
+        if(dialog1!=null && dialog1.isShowing()) dialog1.dismiss();
+    }
+
     /**
      * m is shared with the dialog and its timer. Setting is_confirmed to "true" here stops the
      * timer loop at its next tick.
      */
     private void buyBtc(final Map<String,String> m){
+        // Whether this request places the order; a quote reply that lands once the quote has ended
+        // is dropped, so it never counts as the order's result.
+        final boolean order = m.get("is_confirmed").equals("true");
         Splashscreen.hnd.sendToServer(md, AllUrls_2.hit_order_btc,m,0, new CallBack() {
             @Override
             public void getRespone(String data, ArrayList<Object> respons) {
 
                 try{
+                    if(!order && m.get("is_confirmed").equals("true")) return;
                     JSONObject obj = new JSONObject(data);
                     if(obj.getString("status").equalsIgnoreCase("true")){
 
-                        // The branch depends on the map as it was when this reply arrived. A quote
-                        // reply that lands after confirming takes the other branch.
+                        // The branch depends on the map as it was when this reply arrived; a quote
+                        // reply that lands after confirming or cancelling was dropped above.
                         if(m.get("is_confirmed").equals("false")){
                             // Shows a dialog that the user closed while the quote was still
                             // loading.
@@ -232,6 +246,7 @@ public class BuyFragments extends Fragment {
 
                 }catch(Exception e){
                     e.printStackTrace();
+                    Toast.makeText(md, "Sorry Some technial issue occured! ", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -242,6 +257,9 @@ public class BuyFragments extends Fragment {
         if(dialog1!=null && dialog1.isShowing()){
             dialog1.dismiss();
         }
+        // The earlier quote's loop ends with its dialog.
+        if(quote!=null) quote.put("is_confirmed","true");
+        quote=m;
         dialog1 = new Dialog(md);
         dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog1.setContentView(R.layout.activity_buy_dialog_order_confirmation);

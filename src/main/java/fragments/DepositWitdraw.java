@@ -159,9 +159,9 @@ public class DepositWitdraw extends Fragment {
     }
 
     private void depositAmount(Map<String, String> m) {
-        // The server message is shown for any status. The input fields are cleared only when
-        // status is the string "true". The chosen receipt in uploadTypeimg is not reset here. An
-        // unparsable response is only printed.
+        // The server message is shown for any status. The input fields and the chosen receipt in
+        // uploadTypeimg are cleared only when status is the string "true". An unparsable response
+        // is only printed.
         Splashscreen.hnd.sendToServer(md, AllUrls_2.deposit_request, m, 0, new CallBack() {
             @Override
             public void getRespone(String data, ArrayList<Object> respons) {
@@ -173,6 +173,7 @@ public class DepositWitdraw extends Fragment {
                         dep_remarks.setText("");
                         dep_transactiondetail.setText("");
                         dep_dositamt.setText("");
+                        uploadTypeimg = "";
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

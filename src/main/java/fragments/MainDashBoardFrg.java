@@ -46,6 +46,8 @@ public class MainDashBoardFrg extends Fragment {
     private TextView btchigh,btclow,btcvolume;
     private TextView oxylow,oxyhigh,oxyvolume;
     private LinearLayout animateLinearmain;
+    /** The listener setData put on the shared socket; taken off when the view goes. */
+    private Emitter.Listener dashboardListener;
     private OnFragmentInteractionListener mListener;
 
     public MainDashBoardFrg() {
@@ -200,6 +202,14 @@ public class MainDashBoardFrg extends Fragment {
         mListener = null;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (dashboardListener != null) {
+            Splashscreen.skthnd.socket.off("response", dashboardListener);
+        }
+    }
+
     public interface OnFragmentInteractionListener {
         void onFragmentInteraction(Uri uri);
     }
@@ -208,8 +218,8 @@ public class MainDashBoardFrg extends Fragment {
     private TextView wallet_btc,wallet_inr;
     /**
      * Sends a get_dashboard_data request over the shared socket and registers a "response"
-     * handler. Each call adds another handler to the same socket, so a view created again handles
-     * every reply once per registration. Replies of any other type are ignored.
+     * handler, which onDestroyView removes, so only the view that is shown handles the replies.
+     * Replies of any other type are ignored.
      */
     private void setData() {
         try {
@@ -219,7 +229,7 @@ public class MainDashBoardFrg extends Fragment {
             Splashscreen.skthnd.socket.emit("send_request",m1);
             // The handler is registered after the emit, so it relies on the reply arriving after
             // this line runs.
-            Splashscreen.skthnd.socket.on("response", new Emitter.Listener() {
+            Splashscreen.skthnd.socket.on("response", dashboardListener = new Emitter.Listener() {
 
                 @Override
                 public void call(final Object... args) {
@@ -381,7 +391,7 @@ public class MainDashBoardFrg extends Fragment {
             String loginData = "" + new SaveImpPrefrences().reterivePrefrence(md, "user_data");
             JSONObject jsonobj = new JSONObject("" + loginData);
             String kycstatus = jsonobj.getString("kycstatus");
-            // Called for every status, including "2"; a verified user also goes through this call.
+            // Called for every status; the "2" branch unlocks it again for a verified user.
             md.loackDrawer();
             if (kycstatus.equals("0")) {
                 animateLinear(animateLinear,0,100);
@@ -390,6 +400,7 @@ public class MainDashBoardFrg extends Fragment {
                 animateLinear(animateLinear,0,100);
                 md.loackDrawer();
             } else if (kycstatus.equals("2")) {
+                md.unlockDrawer();
                 animateLinearmain.setVisibility(View.GONE);
                 animateLinear.setVisibility(View.GONE);
             } else if (kycstatus.equals("3")) {
@@ -425,9 +436,8 @@ public class MainDashBoardFrg extends Fragment {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // The view is set to GONE at the end of every run, so the next slide plays on a
-                // view that has been marked GONE.
-                linear.setVisibility(View.GONE);
+                // The view stays shown at the end of every run, so the next slide plays on it.
+                linear.setVisibility(View.VISIBLE);
                 if(animateCount==0)
                 {
                     animateLinear(linear,100,0);

@@ -398,12 +398,13 @@ public class PersonalInfoFrg extends Fragment {
         System.out.println("iamge path is======"+path);
 
         if (type.equals("profile")) {
-            // imgdefault is a field, so the onError callback reads whatever placeholder the most
-            // recent call set, not necessarily the one for this image.
             imgdefault = R.mipmap.profilepicture;
         } else {
             imgdefault = R.mipmap.imgeadress;
         }
+        // imgdefault is a field that later calls change, so the onError callback keeps this
+        // image's own placeholder.
+        final int placeholder = imgdefault;
         try {
             if (path.equals("")) {
                 // The placeholder does not touch the tag, so a page showing only placeholders
@@ -422,7 +423,7 @@ public class PersonalInfoFrg extends Fragment {
 
                             @Override
                             public void onError() {
-                                Picasso.with(md).load(imgdefault).into(imageView);
+                                Picasso.with(md).load(placeholder).into(imageView);
                             }
                         });
             }

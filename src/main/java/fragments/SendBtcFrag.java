@@ -261,6 +261,14 @@ public class SendBtcFrag extends Fragment {
         mListener = null;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The quote loop and its dialog end with the screen.
+        if(quote!=null) quote.put("is_confirmed","true");
+        if(dialog1!=null && dialog1.isShowing()) dialog1.dismiss();
+    }
+
 
     public interface OnFragmentInteractionListener {
         void onFragmentInteraction(Uri uri);
@@ -269,11 +277,17 @@ public class SendBtcFrag extends Fragment {
 
     private TextView SellVolumePrice,txtBuyFees,ordertype,buyTotal;
     private Dialog dialog1;
+    /** The map of the quote loop that is running; ended when a new quote starts or the view goes. */
+    private Map quote;
     private void sendBtc(final Map<String, String> m){
+        // Whether this request places the order; a quote reply that lands once the quote has ended
+        // is dropped, so it never counts as the order's result.
+        final boolean order = m.get("is_confirmed").equals("true");
         Splashscreen.hnd.sendToServer(md, AllUrls_2.send_btc, m,0, new CallBack() {
             @Override
             public void getRespone(String data,ArrayList<Object> respons) {
                 try{
+                    if(!order && m.get("is_confirmed").equals("true")) return;
                     JSONObject obj = new JSONObject(data);
                     if(obj.getString("status").equalsIgnoreCase("true")){
                         if(m.get("is_confirmed").equals("false")) {
@@ -307,7 +321,8 @@ public class SendBtcFrag extends Fragment {
                 }catch (Exception e){ m.put("is_confirmed","true");
                     if (dialog1 != null && dialog1.isShowing()) {
                         dialog1.dismiss();
-                    }e.printStackTrace();}
+                    }e.printStackTrace();
+                    Toast.makeText(md, "Sorry Some technial issue occured! ", Toast.LENGTH_LONG).show();}
 
             }
         });
@@ -317,6 +332,9 @@ public class SendBtcFrag extends Fragment {
         if(dialog1!=null && dialog1.isShowing()){
             dialog1.dismiss();
         }
+        // The earlier quote's loop ends with its dialog.
+        if(quote!=null) quote.put("is_confirmed","true");
+        quote=m;
 
         dialog1 = new Dialog(md);
         dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -60,7 +60,7 @@ public class SettingFrg extends Fragment {
             public void onClick(View v) {
                 if (!vd.checkNullString(etCurrentPassword) || !vd.checkNullString(etNewPassword))
                     return;
-                if (etNewPassword.getText().toString().length() < 8) {
+                if (etNewPassword.getText().toString().trim().length() < 8) {
                     Toast.makeText(md, "Password must be minimum of 8 characters !", Toast.LENGTH_LONG).show();
                     return;
                 }

@@ -244,6 +244,7 @@ public class TransactionHistoryFrg extends Fragment {
                     }
                 } catch (Exception e) {
                     System.out.println("Insdie exception==" + e.getMessage());
+                    Toast.makeText(md, "Sorry No Datafound", Toast.LENGTH_LONG).show();
 
                 }
             }

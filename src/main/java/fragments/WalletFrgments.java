@@ -22,8 +22,10 @@ import com.velvaria.Splashscreen;
 import communication.ServerHandler;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -112,8 +114,9 @@ public class WalletFrgments extends Fragment {
                     // default text.
                     if(obj.getString("status").equals("true")){
                         // Up to four fraction digits and no grouping; for example 0.5 BTC at a
-                        // rate of 2000000 formats as 1000000.
-                        DecimalFormat formatter=new DecimalFormat("#############.####");
+                        // rate of 2000000 formats as 1000000. A point in every locale, as
+                        // roundOffnew parses it.
+                        DecimalFormat formatter=new DecimalFormat("#############.####", DecimalFormatSymbols.getInstance(Locale.US));
                         JSONObject dataBalances=obj.getJSONObject("balances");
                         System.out.println("inside wallet ===="+dataBalances);
                         JSONObject addressObj=obj.getJSONObject("address");

@@ -2,6 +2,7 @@ package fragments;
 
 import AllUrls.AllUrls_2;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -46,6 +47,8 @@ public class WebViewFragments extends Fragment {
     private String user_id;
 
     private Dialog progressBar,alertDialogMsg;
+    /** The page's file input that waits for the picker started by openFileChooser. */
+    private ValueCallback<Uri> uploadMessage;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -105,6 +108,16 @@ public class WebViewFragments extends Fragment {
         mListener = null;
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // Hands the picked file, or null when none was picked, to the waiting file input.
+        if (requestCode == 1 && uploadMessage != null) {
+            uploadMessage.onReceiveValue(resultCode == Activity.RESULT_OK && intent != null ? intent.getData() : null);
+            uploadMessage = null;
+        }
+    }
+
     /**
      * Sets up the WebView and its clients, shows the loader, then starts loading; the retry path
      * calls it again and reapplies every setting.
@@ -138,16 +151,18 @@ public class WebViewFragments extends Fragment {
         webview.setWebChromeClient(new WebChromeClient() {
                                        public void openFileChooser(ValueCallback<Uri> uploadMsg) {
 
+                                           uploadMessage = uploadMsg;
                                            Intent i = new Intent(
                                                    Intent.ACTION_GET_CONTENT);
                                            i.addCategory(Intent.CATEGORY_OPENABLE);
                                            i.setType("image/*");
                                            // Each chooser variant starts a picker with request
-                                           // code 1; the uploadMsg callback is never invoked here.
+                                           // code 1; onActivityResult answers uploadMsg.
                                            startActivityForResult(Intent.createChooser(i, "File Chooser"), 1);
                                        }
 
                                        public void openFileChooser(ValueCallback uploadMsg, String acceptType) {
+                                           uploadMessage = uploadMsg;
                                            Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                                            i.addCategory(Intent.CATEGORY_OPENABLE);
                                            i.setType("*/*");
@@ -155,6 +170,7 @@ public class WebViewFragments extends Fragment {
                                        }
 
                                        public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+                                           uploadMessage = uploadMsg;
                                            Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                                            i.addCategory(Intent.CATEGORY_OPENABLE);
                                            i.setType("image/*");

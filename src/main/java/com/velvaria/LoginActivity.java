@@ -46,6 +46,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private SaveImpPrefrences imp;
     private Validation vd;
     private TextView forgetpassword;
+    /** The price listener this screen put on the shared socket; taken off again in onDestroy. */
+    private Emitter.Listener priceListener;
 
 
 
@@ -160,8 +162,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     /**
      * Emits a get_dashboard_data request with user_id "1" and attaches a listener to every
-     * "response" event on the shared socket. Only events whose type is get_dashboard_data and that
-     * carry btc_inr change the labels.
+     * "response" event on the shared socket until this screen is destroyed. Only events whose type
+     * is get_dashboard_data and that carry btc_inr change the labels.
      */
     private void getBtcPrice(){
         try{
@@ -169,7 +171,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             m1.put("user_id", "1");
             m1.put("method", "get_dashboard_data");
             Splashscreen.skthnd.socket.emit("send_request", m1);
-            Splashscreen.skthnd.socket.on("response", new Emitter.Listener() {
+            Splashscreen.skthnd.socket.on("response", priceListener = new Emitter.Listener() {
                 @Override
                 public void call(final Object... args) {
 
@@ -223,6 +225,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             // Reached when put fails or when Splashscreen.skthnd or its socket is null. The price
             // labels then keep their layout text.
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (priceListener != null) {
+            Splashscreen.skthnd.socket.off("response", priceListener);
         }
     }
 

@@ -80,8 +80,10 @@ import fragments.WithDrawlFrgments;
 
 import java.io.ByteArrayOutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -295,9 +297,12 @@ public class MainDashboard extends AppCompatActivity {
     // lock the drawer closed
     public void loackDrawer()
     {
-        // Keeps the drawer closed and stops it opening by swipe. Nothing in this class sets
-        // another lock mode, so whoever needs the drawer again must change the mode back.
+        // Keeps the drawer closed and stops it opening by swipe, until unlockDrawer.
         drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+    }
+    public void unlockDrawer()
+    {
+        drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
     }
     public void callToOrderHistory()
     {
@@ -934,14 +939,14 @@ public class MainDashboard extends AppCompatActivity {
         // Rounds to two decimals with Math.round, then formats with at most four fraction digits
         // and parses the result back. Example: "0.123456" becomes 0.12, and "1234.5" stays 1234.5.
         // Null input gives 0.0, and text that is not a number throws NumberFormatException to the
-        // caller.
+        // caller. The format writes a point in every locale, so parseDouble can read it back.
         double finalvalue=0.0;
         if(data !=null)
         {
 
             Double d=Double.parseDouble(data);
             double dval = Math.round(d * 100.0) / 100.0;
-            DecimalFormat formatter = new DecimalFormat("#############.####");
+            DecimalFormat formatter = new DecimalFormat("#############.####", DecimalFormatSymbols.getInstance(Locale.US));
             try
             {
                 System.out.println("formatter value===="+formatter.format(dval));

@@ -129,7 +129,7 @@ public class OxcycoinUserActivity extends AppCompatActivity implements View.OnCl
                             JSONObject obj = new JSONObject(s);
                             // Both branches show the server message, but only success also opens
                             // LoginActivity and closes this screen. A missing status or message
-                            // key throws JSONException, which is caught and printed, so the user
+                            // key throws JSONException, which is caught and reported, so the user
                             // stays here.
                             if (obj.getString("status").equalsIgnoreCase("false")) {
                                 Toast.makeText(OxcycoinUserActivity.this, "" + obj.get("message"), Toast.LENGTH_LONG).show();
@@ -141,6 +141,7 @@ public class OxcycoinUserActivity extends AppCompatActivity implements View.OnCl
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(OxcycoinUserActivity.this, "Sorry Some technial issue occured! ", Toast.LENGTH_LONG).show();
                         }
                     }
                 });

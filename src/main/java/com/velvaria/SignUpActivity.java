@@ -3,7 +3,7 @@
  * terms and then the privacy policy in a full-screen WebView dialog, and posts the details to the
  * signup endpoint through the shared Splashscreen.hnd handler. A reply whose status is "false"
  * shows its message as a toast. Any other reply opens a dialog that can't be cancelled, whose OK
- * button moves on to LoginActivity. The static webview and dialog1 fields are shared by
+ * button moves on to LoginActivity. The webview and dialog1 fields are shared by
  * showTermsAndCondition and loadNetWork, so a page can only be loaded after the dialog that owns
  * the WebView has been built. onStart and onStop bracket an App Indexing view action on a
  * GoogleApiClient.
@@ -72,11 +72,11 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     private Validation vd;
     private Dialog alertDialogMsg;
     /**
-     * Static and reassigned each time the terms dialog is built, so loadNetWork always drives the
-     * WebView of the most recently shown dialog.
+     * Reassigned each time the terms dialog is built, so loadNetWork always drives the WebView of
+     * the most recently shown dialog.
      */
-    private static WebView webview;
-    private static Dialog dialog1;
+    private WebView webview;
+    private Dialog dialog1;
     public static TextView textMobile;
     private Dialog progressBar;
     private GoogleApiClient client;
@@ -166,9 +166,9 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
              }
              if(!vd.checkNullString(etPassword))
                  return;
-            // The length check uses the untrimmed text, e.g. "abc" (3 chars) is rejected here
-            // before the match check runs.
-            if(etPassword.getText().toString().length()<8)
+            // The length check uses the trimmed text that is sent, e.g. "abc" (3 chars) is
+            // rejected here before the match check runs.
+            if(etPassword.getText().toString().trim().length()<8)
             {
                 Toast.makeText(this, "Password must be minimum of 8 characters !", Toast.LENGTH_LONG).show();
                 return;
@@ -233,6 +233,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                catch (Exception e)
                {
                    e.printStackTrace();
+                   Toast.makeText(SignUpActivity.this, "Sorry Some technial issue occured! ", Toast.LENGTH_LONG).show();
                }
             }
         });
@@ -288,7 +289,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Loads url into the WebView last assigned by showTermsAndCondition, with JavaScript on and a
-     * cancellable progress dialog over it.
+     * cancellable progress dialog over it until the page has finished.
      */
     private void loadNetWork(String url) {
         WebSettings settings = webview.getSettings();
@@ -299,6 +300,9 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         webview.setBackgroundColor(Color.TRANSPARENT);
         webview.getSettings().setRenderPriority(
                 WebSettings.RenderPriority.HIGH);
+        // A loader still showing for the previous page is closed first, so two never stack.
+        if (progressBar != null && progressBar.isShowing())
+            progressBar.dismiss();
         progressBar = new TransparentProgressDialog(this, R.mipmap.applogo, 100, 100);
         progressBar.show();
         progressBar.setCancelable(true);
@@ -322,6 +326,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                progressBar.dismiss();
             }
 
             // On a load error the user gets the showAlert dialog, whose OK leads to the login

@@ -20,6 +20,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import communication.ServerHandler;
 import communication.SocketHandler;
@@ -40,6 +41,8 @@ public class Splashscreen extends AppCompatActivity {
     public static ServerHandler hnd;
     private String user_id;
     public static SocketHandler skthnd;
+    /** Holds the delayed routing, which onDestroy cancels. */
+    private Handler hnder;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -59,7 +62,7 @@ public class Splashscreen extends AppCompatActivity {
         {
 
         }
-        Handler hnder = new Handler();
+        hnder = new Handler();
         // Routing is delayed 2500 ms so the logo animation can play before this screen is
         // replaced.
         hnder.postDelayed(new Runnable() {
@@ -117,12 +120,13 @@ public class Splashscreen extends AppCompatActivity {
                         new SaveImpPrefrences().savePrefrencesData(Splashscreen.this, "" + obj.getJSONObject("data"), "user_data");
                         Intent i=new Intent(Splashscreen.this,MainDashboard.class);
                         // The reply must carry "appversion" as well; if it is missing, the
-                        // exception stops the dashboard from opening.
+                        // exception stops the dashboard from opening and is reported.
                         i.putExtra("appversion",obj.getString("appversion"));
                         startActivity(i);
                         finish();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(Splashscreen.this, "Sorry Some technial issue occured! ", Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -131,6 +135,13 @@ public class Splashscreen extends AppCompatActivity {
         {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen left before the delay routes nowhere.
+        hnder.removeCallbacksAndMessages(null);
     }
 
     /**

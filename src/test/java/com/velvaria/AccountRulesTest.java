@@ -4,8 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+
+import com.android.volley.NetworkDispatcher;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +20,7 @@ import java.util.Map;
 
 import AllUrls.AllUrls_2;
 import communication.ServerHandler;
+import communication.TransparentProgressDialog;
 import validation.Validation;
 
 import static org.junit.Assert.assertEquals;
@@ -112,6 +117,27 @@ public class AccountRulesTest extends AppHost {
     }
 
     @Test
+    public void requestsShareOneQueueAndAReplyClosesOnlyItsOwnLoader() throws Exception {
+        String name = newUser().getString("username");
+        LoginActivity login = launch(LoginActivity.class, null);
+        Map<String, String> form = new HashMap<>();
+        form.put("username", name);
+        form.put("password", "password1");
+        boolean[] replied = {false}, loaderShown = {false};
+        int[] addedThreads = {-1};
+        Splashscreen.hnd.sendToServer(login, AllUrls_2.login, form, 0, (data, args) -> {
+            // a reply that sends again, as saving bank details starts the refresh; looked at once it is handled
+            new Handler(Looper.getMainLooper()).post(() -> loaderShown[0] = dialog(TransparentProgressDialog.class) != null);
+            int before = dispatchers();
+            Splashscreen.hnd.sendToServer(login, AllUrls_2.login, form, 0, (d, a) -> replied[0] = true);
+            addedThreads[0] = dispatchers() - before;
+        });
+        until("the second reply", () -> replied[0]);
+        assertTrue(loaderShown[0]);
+        assertEquals(0, addedThreads[0]);
+    }
+
+    @Test
     public void validationNamesTheFieldByItsHintElseGenerically() {
         Validation v = new Validation(RuntimeEnvironment.getApplication());
         EditText field = new EditText(RuntimeEnvironment.getApplication());
@@ -127,6 +153,14 @@ public class AccountRulesTest extends AppHost {
         LoginActivity login = new LoginActivity();
         assertEquals("1,234.57", login.roundOff("1234.567"));
         assertEquals("00", login.roundOff(null));
+    }
+
+    private static int dispatchers() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof NetworkDispatcher && t.isAlive()) n++;
+        }
+        return n;
     }
 
     private static Intent referrer(String value) {

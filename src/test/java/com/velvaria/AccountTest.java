@@ -9,6 +9,7 @@ import android.widget.Spinner;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import communication.ServerHandler;
@@ -47,6 +48,11 @@ public class AccountTest extends AppHost {
         MainDashboard md = follow(MainDashboard.class);
         assertTrue(login.isFinishing());
         assertEquals(user.getString("username"), text(md.findViewById(R.id.side_username)));
+
+        // a login screen that is destroyed leaves no price listener on the socket
+        int listening = Splashscreen.skthnd.socket.listeners("response").size();
+        Robolectric.buildActivity(LoginActivity.class).setup().destroy();
+        assertEquals(listening, Splashscreen.skthnd.socket.listeners("response").size());
     }
 
     @Test
@@ -71,11 +77,13 @@ public class AccountTest extends AppHost {
         assertEquals("Terms And Conditions", text(terms.findViewById(R.id.title_box)));
         assertTrue(shadowOf((android.webkit.WebView) terms.findViewById(R.id.webview)).getLastLoadedUrl()
                 .endsWith("/terms_condition.php"));
+        pageFinished(terms);
         click(terms.findViewById(R.id.accept));
         Dialog privacy = shownWith(R.id.title_box);
         assertEquals("Privacy Policies", text(privacy.findViewById(R.id.title_box)));
         assertTrue(shadowOf((android.webkit.WebView) privacy.findViewById(R.id.webview)).getLastLoadedUrl()
                 .endsWith("/privacy_policy.php"));
+        pageFinished(privacy);
         click(privacy.findViewById(R.id.accept));
         assertNull(shownWith(R.id.title_box));
         assertEquals("1", termcheck.getTag());
@@ -156,5 +164,13 @@ public class AccountTest extends AppHost {
         md.onBackPressed();
         click(dialog(AlertDialog.class).getButton(DialogInterface.BUTTON_POSITIVE));
         until("Yes finishes the dashboard", md::isFinishing);
+    }
+
+    /** The dialog's page finishes loading, as the WebView reports it: its loader goes with it. */
+    private static void pageFinished(Dialog page) {
+        android.webkit.WebView web = page.findViewById(R.id.webview);
+        assertTrue(dialog(TransparentProgressDialog.class) != null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertNull(dialog(TransparentProgressDialog.class));
     }
 }

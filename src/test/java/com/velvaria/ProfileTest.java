@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -20,6 +21,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -61,13 +63,14 @@ public class ProfileTest extends AppHost {
         type(v, R.id.dep_dositamt, "500");
         type(v, R.id.dep_transactiondetail, "UTR123");
         type(v, R.id.dep_remarks, "bank transfer");
+        String receipt = DepositWitdraw.uploadTypeimg;
         click(v.findViewById(R.id.btnSEND));
         untilToast("Deposit of Rs. 500.00 credited; INR balance 500.00");
         assertEquals("", text(v.findViewById(R.id.dep_dositamt)) + text(v.findViewById(R.id.dep_transactiondetail))
-                + text(v.findViewById(R.id.dep_remarks)));
-        assertNotNull(ImageIO.read(new URL(AllUrls_2.imagePath + DepositWitdraw.uploadTypeimg)));
+                + text(v.findViewById(R.id.dep_remarks)) + DepositWitdraw.uploadTypeimg);
+        assertNotNull(ImageIO.read(new URL(AllUrls_2.imagePath + receipt)));
         JSONObject row = post("get_transactions", "user_id", id, "type", "INR").getJSONArray("transactions").getJSONObject(0);
-        assertEquals("Deposit, transaction ID UTR123: bank transfer (receipt " + DepositWitdraw.uploadTypeimg + ")",
+        assertEquals("Deposit, transaction ID UTR123: bank transfer (receipt " + receipt + ")",
                 row.getString("naration"));
     }
 
@@ -145,6 +148,7 @@ public class ProfileTest extends AppHost {
         untilToast("Your bank details were saved");
         until("user data refreshed", () -> saved(md).getString("account_number").equals("001122334455"));
         assertEquals("SBIN0001", saved(md).getString("ifsc_code"));
+        assertEquals("Camp", saved(md).getString("branch"));
         until("dashboard home", () -> shown(md) instanceof MainDashBoardFrg);
     }
 
@@ -199,6 +203,17 @@ public class ProfileTest extends AppHost {
         }
         assertEquals(View.VISIBLE, md.findViewById(R.id.oxylinebarr).getVisibility());
         assertEquals(View.INVISIBLE, md.findViewById(R.id.btclinebarr).getVisibility());
+
+        // the page's file input gets the file the user picks
+        Object chrome = shadowOf(web).getWebChromeClient();
+        Uri[] given = {null};
+        Method chooser = chrome.getClass().getMethod("openFileChooser", ValueCallback.class);
+        chooser.setAccessible(true);
+        chooser.invoke(chrome, (ValueCallback<Uri>) file -> given[0] = file);
+        Intent asked = shadowOf(md).getNextStartedActivityForResult().intent;
+        Uri file = Uri.parse("content://media/external/images/media/7");
+        shadowOf(md).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(file));
+        assertEquals(file, given[0]);
     }
 
     /** The view of a KYC pager page. */

@@ -1,10 +1,14 @@
 package com.velvaria;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -12,13 +16,18 @@ import android.widget.TextView;
 
 import adapters.AdapterTransactionHistory;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import communication.TransparentProgressDialog;
 
 import fragments.BuyFragments;
 import fragments.MainDashBoardFrg;
@@ -166,9 +175,39 @@ public class WalletRulesTest extends AppHost {
             kyc.add(post("upload_document", "user_id", id, "type", doc, "image", "iVBORw0KGgo=").getString("name"));
         }
         post("update_kyc", kyc.toArray(new String[0]));
-        View home = shown(dashboard(u)).getView();
+        MainDashboard md = dashboard(u);
+        View home = shown(md).getView();
         assertEquals(View.GONE, home.findViewById(R.id.animateLinearmain).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.animateLinear).getVisibility());
+        DrawerLayout drawer = md.findViewById(R.id.drawer_layout);
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(Gravity.RIGHT));
+    }
+
+    @Test
+    public void aQuoteStopsAskingOnceANewQuoteStartsOrItsScreenGoes() throws Exception {
+        MainDashboard md = dashboard(WalletTest.funded("100000", "0.01"));
+        View buy = open(md, md.findViewById(R.id.side_txt_buybtc), BuyFragments.class);
+        WalletTest.type(buy.findViewById(R.id.edamount), "0.01");
+        click(buy.findViewById(R.id.btncell));
+        ((EditText) buy.findViewById(R.id.edamount)).setText("0.002");
+        click(buy.findViewById(R.id.btncell));
+        until("second quote", () -> shownWith(R.id.buyVolumePrice) != null
+                && text(shownWith(R.id.buyVolumePrice).findViewById(R.id.buyVolumePrice)).equals("0.00200000"));
+        assertEquals(1, requestsIn30Seconds());
+
+        View sell = open(md, md.findViewById(R.id.side_txt_sellbtc), SellFragments.class);
+        WalletTest.type(sell.findViewById(R.id.edamount), "0.005");
+        click(sell.findViewById(R.id.btncell));
+        View home = open(md, sell.findViewById(R.id.back), MainDashBoardFrg.class);
+        assertEquals(0, requestsIn30Seconds());
+
+        View send = open(md, home.findViewById(R.id.linearbtcsend), SendBtcFrag.class);
+        ((EditText) send.findViewById(R.id.edbtcAddress)).setText(WalletTest.rates(newUser()).getJSONObject("address").getString("address"));
+        WalletTest.type(send.findViewById(R.id.edamount), "0.001");
+        click(send.findViewById(R.id.brnSEND));
+        open(md, send.findViewById(R.id.back), MainDashBoardFrg.class);
+        assertEquals(0, requestsIn30Seconds());
+        assertNull(shownWith(R.id.buyTotal));
     }
 
     @Test
@@ -188,6 +227,13 @@ public class WalletRulesTest extends AppHost {
         assertEquals(0.12, md.roundOff("0.123456"), 0);
         assertEquals(1234.5, md.roundOff("1234.5"), 0);
         assertEquals(0.0, md.roundOff(null), 0);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a decimal comma
+        try {
+            assertEquals(0.12, md.roundOff("0.123456"), 0);
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals("2", md.roundOffnew("2.0"));
         assertEquals("5.68", md.roundOffnew("5.678"));
         assertEquals("79800", md.roundOffnew("79800.00"));
@@ -204,6 +250,21 @@ public class WalletRulesTest extends AppHost {
     }
 
     // ---- helpers
+
+    /** The requests the app sends while the clock moves 30 s: each shows its progress image. */
+    private static int requestsIn30Seconds() {
+        int before = loaders();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        return loaders() - before;
+    }
+
+    private static int loaders() {
+        int n = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof TransparentProgressDialog) n++;
+        }
+        return n;
+    }
 
     private static JSONObject history(JSONObject user, String type) throws Exception {
         return post("get_transactions", "user_id", user.getString("user_id"), "type", type);

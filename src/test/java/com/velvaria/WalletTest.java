@@ -7,8 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -23,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import fragments.BuyFragments;
+import fragments.MainDashBoardFrg;
 import fragments.OrderHistoryFragment;
 import fragments.ReceiveBtcFrg;
 import fragments.SellFragments;
@@ -31,6 +36,7 @@ import fragments.TransactionHistoryFrg;
 import fragments.WalletFrgments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +59,19 @@ public class WalletTest extends AppHost {
         assertEquals("2000000", text(home.findViewById(R.id.btclow)));
         assertTrue(Double.parseDouble(text(home.findViewById(R.id.btcvolume))) >= 0.01);
         assertEquals(View.VISIBLE, home.findViewById(R.id.animateLinearmain).getVisibility());
+        // the banner's slide ends (taken to its last frame, as drawing would) and it slides back
+        View banner = home.findViewById(R.id.animateLinear);
+        Animation slide = banner.getAnimation();
+        slide.getTransformation(AnimationUtils.currentAnimationTimeMillis() + 1500, new Transformation());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertNotSame(slide, banner.getAnimation());
+
+        // a home screen that goes takes its socket listener with it
+        int listening = Splashscreen.skthnd.socket.listeners("response").size();
+        View send = open(md, home.findViewById(R.id.linearbtcsend), SendBtcFrag.class);
+        open(md, send.findViewById(R.id.back), MainDashBoardFrg.class);
+        assertEquals(listening, Splashscreen.skthnd.socket.listeners("response").size());
     }
 
     @Test
