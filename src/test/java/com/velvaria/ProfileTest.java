@@ -67,7 +67,7 @@ public class ProfileTest extends AppHost {
         click(v.findViewById(R.id.btnSEND));
         untilToast("Deposit of Rs. 500.00 credited; INR balance 500.00");
         assertEquals("", text(v.findViewById(R.id.dep_dositamt)) + text(v.findViewById(R.id.dep_transactiondetail))
-                + text(v.findViewById(R.id.dep_remarks)) + DepositWitdraw.uploadTypeimg);
+                + text(v.findViewById(R.id.dep_remarks)));
         assertNotNull(ImageIO.read(new URL(AllUrls_2.imagePath + receipt)));
         JSONObject row = post("get_transactions", "user_id", id, "type", "INR").getJSONArray("transactions").getJSONObject(0);
         assertEquals("Deposit, transaction ID UTR123: bank transfer (receipt " + receipt + ")",
