@@ -5,19 +5,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
-import android.widget.ImageView;
-
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -176,13 +168,9 @@ public class ProfileTest extends AppHost {
         until("referral code", () -> text(v.findViewById(R.id.txtqrcodeAdsress)).equals("REFERRAL CODE : " + name));
         assertEquals("You have referred 0 users so far. Share your referral code " + name + " to invite more.",
                 text(v.findViewById(R.id.referalEarn)));
-        Bitmap qr = ((BitmapDrawable) ((ImageView) v.findViewById(R.id.qrImage)).getDrawable()).getBitmap();
-        int[] px = new int[qr.getWidth() * qr.getHeight()];
-        qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         String address = post("get_current_currency_rate", "user_id", user.getString("user_id"))
                 .getJSONObject("address").getString("address");
-        assertEquals(address, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px)))).getText());
+        assertEquals(address, WalletTest.qr(v.findViewById(R.id.qrImage)));
         click(v.findViewById(R.id.imageCopy));
         assertEquals("Address copied !", toast());
         ClipboardManager clip = (ClipboardManager) md.getSystemService(Context.CLIPBOARD_SERVICE);
