@@ -154,7 +154,7 @@ public class WalletRulesTest extends AppHost {
         assertNull(shownWith(R.id.buyTotal));
         View home = open(md, sell.findViewById(R.id.back), MainDashBoardFrg.class);
         View send = open(md, home.findViewById(R.id.linearbtcsend), SendBtcFrag.class);
-        ((EditText) send.findViewById(R.id.edbtcAddress)).setText(other);
+        type(send, R.id.edbtcAddress, other);
         WalletTest.type(send.findViewById(R.id.edamount), "1");
         click(send.findViewById(R.id.brnSEND));
         untilToast("Insufficient BTC balance (available 0.00000000)");
@@ -189,7 +189,7 @@ public class WalletRulesTest extends AppHost {
         View buy = open(md, md.findViewById(R.id.side_txt_buybtc), BuyFragments.class);
         WalletTest.type(buy.findViewById(R.id.edamount), "0.01");
         click(buy.findViewById(R.id.btncell));
-        ((EditText) buy.findViewById(R.id.edamount)).setText("0.002");
+        type(buy, R.id.edamount, "0.002");
         click(buy.findViewById(R.id.btncell));
         until("second quote", () -> shownWith(R.id.buyVolumePrice) != null
                 && text(shownWith(R.id.buyVolumePrice).findViewById(R.id.buyVolumePrice)).equals("0.00200000"));
@@ -202,7 +202,7 @@ public class WalletRulesTest extends AppHost {
         assertEquals(0, requestsIn30Seconds());
 
         View send = open(md, home.findViewById(R.id.linearbtcsend), SendBtcFrag.class);
-        ((EditText) send.findViewById(R.id.edbtcAddress)).setText(WalletTest.rates(newUser()).getJSONObject("address").getString("address"));
+        type(send, R.id.edbtcAddress, WalletTest.rates(newUser()).getJSONObject("address").getString("address"));
         WalletTest.type(send.findViewById(R.id.edamount), "0.001");
         click(send.findViewById(R.id.brnSEND));
         open(md, send.findViewById(R.id.back), MainDashBoardFrg.class);
