@@ -1,6 +1,6 @@
 package communication;
 
-import AllUrls.AllUrls_2;
+import AllUrls.AllUrls;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
@@ -14,7 +14,7 @@ public class SocketHandler {
     public Socket socket;
 
     public void createConnection() throws Exception {
-        socket = IO.socket(AllUrls_2.socketUrl);
+        socket = IO.socket(AllUrls.socketUrl);
         socket.connect();
     }
 }

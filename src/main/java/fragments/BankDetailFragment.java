@@ -1,6 +1,6 @@
 package fragments;
 
-import AllUrls.AllUrls_2;
+import AllUrls.AllUrls;
 
 import Interfaces.CallBack;
 
@@ -144,11 +144,11 @@ public class BankDetailFragment extends Fragment  implements  View.OnClickListen
             m.put("iban",""+etIban.getText());
             m.put("branch",""+etBranch.getText());
             m.put("user_id",dataObj.getString("user_id"));
-            // This fills AllUrls_2.hnd, but the send below goes through Splashscreen.hnd.
-            if(AllUrls_2.hnd==null){
-                AllUrls_2.hnd = new ServerHandler();
+            // This fills AllUrls.hnd, but the send below goes through Splashscreen.hnd.
+            if(AllUrls.hnd==null){
+                AllUrls.hnd = new ServerHandler();
             }
-            Splashscreen.hnd.sendToServer(md, AllUrls_2.update_bank_details,m,0, new CallBack() {
+            Splashscreen.hnd.sendToServer(md, AllUrls.update_bank_details,m,0, new CallBack() {
                 @Override
                 public void getRespone(String data, ArrayList<Object> respons) {
 
@@ -205,10 +205,10 @@ public class BankDetailFragment extends Fragment  implements  View.OnClickListen
         try {
             Map<String, String> m1 = new HashMap<>();
             m1.put("user_id", MainDashboard.user_id);
-            if (AllUrls_2.hnd == null) {
-                AllUrls_2.hnd = new ServerHandler();
+            if (AllUrls.hnd == null) {
+                AllUrls.hnd = new ServerHandler();
             }
-            Splashscreen.hnd.sendToServer(md, AllUrls_2.get_userdata, m1, 0, new CallBack() {
+            Splashscreen.hnd.sendToServer(md, AllUrls.get_userdata, m1, 0, new CallBack() {
                 @Override
                 public void getRespone(String data, ArrayList<Object> respons) {
 

@@ -1,6 +1,6 @@
 package fragments;
 
-import AllUrls.AllUrls_2;
+import AllUrls.AllUrls;
 
 import Interfaces.CallBack;
 
@@ -205,7 +205,7 @@ public class BuyFragments extends Fragment {
         // Whether this request places the order; a quote reply that lands once the quote has ended
         // is dropped, so it never counts as the order's result.
         final boolean order = m.get("is_confirmed").equals("true");
-        Splashscreen.hnd.sendToServer(md, AllUrls_2.hit_order_btc,m,0, new CallBack() {
+        Splashscreen.hnd.sendToServer(md, AllUrls.hit_order_btc,m,0, new CallBack() {
             @Override
             public void getRespone(String data, ArrayList<Object> respons) {
 

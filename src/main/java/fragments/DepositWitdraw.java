@@ -1,6 +1,6 @@
 package fragments;
 
-import AllUrls.AllUrls_2;
+import AllUrls.AllUrls;
 
 import Interfaces.CallBack;
 
@@ -162,7 +162,7 @@ public class DepositWitdraw extends Fragment {
         // The server message is shown for any status. The input fields and the chosen receipt in
         // uploadTypeimg are cleared only when status is the string "true". An unparsable response
         // is only printed.
-        Splashscreen.hnd.sendToServer(md, AllUrls_2.deposit_request, m, 0, new CallBack() {
+        Splashscreen.hnd.sendToServer(md, AllUrls.deposit_request, m, 0, new CallBack() {
             @Override
             public void getRespone(String data, ArrayList<Object> respons) {
                 try {

@@ -1,6 +1,6 @@
 package fragments;
 
-import AllUrls.AllUrls_2;
+import AllUrls.AllUrls;
 
 import Interfaces.CallBack;
 
@@ -243,10 +243,10 @@ public class KycDetailFrament extends Fragment implements View.OnClickListener {
         // The else branch runs only when the map is empty. From onClick the map always has entries
         // at this point.
         if (PersonalInfoFrg.mapData.size() > 0) {
-            if (AllUrls_2.hnd == null)
-                AllUrls_2.hnd = new ServerHandler();
+            if (AllUrls.hnd == null)
+                AllUrls.hnd = new ServerHandler();
             System.out.println("map data ======" + PersonalInfoFrg.mapData);
-            Splashscreen.hnd.sendToServer(md, AllUrls_2.update_kyc, PersonalInfoFrg.mapData, 0, new CallBack() {
+            Splashscreen.hnd.sendToServer(md, AllUrls.update_kyc, PersonalInfoFrg.mapData, 0, new CallBack() {
                 @Override
                 public void getRespone(String data, ArrayList<Object> respons) {
                     try {
@@ -293,8 +293,8 @@ public class KycDetailFrament extends Fragment implements View.OnClickListener {
             strImagefrnt2 = dataObj.getString("address_proof_front");
             strImageBack2 = dataObj.getString("address_proof_back");
 
-            showImage(AllUrls_2.imagePath + dataObj.getString("address_proof_front"), "doc", imgAddressfront);
-            showImage(AllUrls_2.imagePath + dataObj.getString("address_proof_back"), "doc", imgAddressback);
+            showImage(AllUrls.imagePath + dataObj.getString("address_proof_front"), "doc", imgAddressfront);
+            showImage(AllUrls.imagePath + dataObj.getString("address_proof_back"), "doc", imgAddressback);
 
         } catch (Exception e) {
             System.out.println("eception====" + e.getMessage());
@@ -342,10 +342,10 @@ public class KycDetailFrament extends Fragment implements View.OnClickListener {
             Map<String, String> m1 = new HashMap<>();
             m1.put("user_id", md.user_id);
 
-            if (AllUrls_2.hnd == null)
-                AllUrls_2.hnd = new ServerHandler();
+            if (AllUrls.hnd == null)
+                AllUrls.hnd = new ServerHandler();
 
-            Splashscreen.hnd.sendToServer(md, AllUrls_2.get_userdata, m1, 0, new CallBack() {
+            Splashscreen.hnd.sendToServer(md, AllUrls.get_userdata, m1, 0, new CallBack() {
                 @Override
                 public void getRespone(String data, ArrayList<Object> respons) {
                     try {

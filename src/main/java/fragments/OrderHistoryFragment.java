@@ -1,6 +1,6 @@
 package fragments;
 
-import AllUrls.AllUrls_2;
+import AllUrls.AllUrls;
 
 import Interfaces.CallBack;
 
@@ -97,10 +97,10 @@ public class OrderHistoryFragment extends Fragment {
         Map<String, String> m1 = new HashMap<String, String>();
         m1.put("user_id", MainDashboard.user_id);
         // Creates the shared ServerHandler on first use; later calls reuse the same instance.
-        if (AllUrls_2.hnd == null) {
-            AllUrls_2.hnd = new ServerHandler();
+        if (AllUrls.hnd == null) {
+            AllUrls.hnd = new ServerHandler();
         }
-        AllUrls_2.hnd.sendToServer(md, AllUrls_2.get_orders, m1, 0, new CallBack() {
+        AllUrls.hnd.sendToServer(md, AllUrls.get_orders, m1, 0, new CallBack() {
             @Override
             public void getRespone(String data, ArrayList<Object> respons) {
                 try {

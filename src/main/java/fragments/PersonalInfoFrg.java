@@ -1,6 +1,6 @@
 package fragments;
 
-import AllUrls.AllUrls_2;
+import AllUrls.AllUrls;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -381,9 +381,9 @@ public class PersonalInfoFrg extends Fragment {
             // Each stored file name is appended to the shared image base path. For example, an
             // empty name gives just the base path, which is not "", so showImage takes the
             // remote-load branch.
-            showImage(AllUrls_2.imagePath+dataObj.getString("profile_image"),"profile",img_profile);
-            showImage(AllUrls_2.imagePath+dataObj.getString("pancard"),"doc",imagePancard);
-            showImage(AllUrls_2.imagePath+dataObj.getString("passport_photo"),"doc",imagePassport);
+            showImage(AllUrls.imagePath+dataObj.getString("profile_image"),"profile",img_profile);
+            showImage(AllUrls.imagePath+dataObj.getString("pancard"),"doc",imagePancard);
+            showImage(AllUrls.imagePath+dataObj.getString("passport_photo"),"doc",imagePassport);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -1,6 +1,6 @@
 package fragments;
 
-import AllUrls.AllUrls_2;
+import AllUrls.AllUrls;
 
 import Interfaces.CallBack;
 
@@ -79,7 +79,7 @@ public class SettingFrg extends Fragment {
         m.put("user_id", MainDashboard.user_id);
         m.put("old_password", etCurrentPassword.getText().toString().trim());
         m.put("new_password", etNewPassword.getText().toString().trim());
-        Splashscreen.hnd.sendToServer(md, AllUrls_2.change_password, m, 0, new CallBack() {
+        Splashscreen.hnd.sendToServer(md, AllUrls.change_password, m, 0, new CallBack() {
             @Override
             public void getRespone(String data, ArrayList<Object> respons) {
                 try {

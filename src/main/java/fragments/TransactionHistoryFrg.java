@@ -1,6 +1,6 @@
 package fragments;
 
-import AllUrls.AllUrls_2;
+import AllUrls.AllUrls;
 
 import Interfaces.CallBack;
 
@@ -217,10 +217,10 @@ public class TransactionHistoryFrg extends Fragment {
         params.put("user_id", MainDashboard.user_id);
         params.put("type", type);
         // The shared handler is created lazily on first use and then reused by later requests.
-        if (AllUrls_2.hnd == null) {
-            AllUrls_2.hnd = new ServerHandler();
+        if (AllUrls.hnd == null) {
+            AllUrls.hnd = new ServerHandler();
         }
-        AllUrls_2.hnd.sendToServer(md, AllUrls_2.get_btc_transactions, params, 0, new CallBack() {
+        AllUrls.hnd.sendToServer(md, AllUrls.get_btc_transactions, params, 0, new CallBack() {
             @Override
             public void getRespone(String data, ArrayList<Object> respons) {
                 try {

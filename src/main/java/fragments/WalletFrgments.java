@@ -1,6 +1,6 @@
 package fragments;
 
-import AllUrls.AllUrls_2;
+import AllUrls.AllUrls;
 
 import Interfaces.CallBack;
 
@@ -103,9 +103,9 @@ public class WalletFrgments extends Fragment {
     public void getCurrencyRte(){
         Map<String,String> params=new HashMap<>();
         params.put("user_id",MainDashboard.user_id);
-        // This creates the AllUrls_2 handler, but the request below goes through Splashscreen.hnd.
-        if(AllUrls_2.hnd==null) AllUrls_2.hnd=new ServerHandler();
-        Splashscreen.hnd.sendToServer(md, AllUrls_2.get_current_currency_rate, params, 2, new CallBack() {
+        // This creates the AllUrls handler, but the request below goes through Splashscreen.hnd.
+        if(AllUrls.hnd==null) AllUrls.hnd=new ServerHandler();
+        Splashscreen.hnd.sendToServer(md, AllUrls.get_current_currency_rate, params, 2, new CallBack() {
             @Override
             public void getRespone(String data, ArrayList<Object> respons) {
                 try{

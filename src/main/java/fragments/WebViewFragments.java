@@ -1,6 +1,6 @@
 package fragments;
 
-import AllUrls.AllUrls_2;
+import AllUrls.AllUrls;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -79,7 +79,7 @@ public class WebViewFragments extends Fragment {
         if (getArguments().getString("report_type").equals("oxyWebview")) {
 
 
-            lodingUrl = AllUrls_2.oxyWebView + user_id;
+            lodingUrl = AllUrls.oxyWebView + user_id;
 
         }
         System.out.println("loading url====" + lodingUrl);

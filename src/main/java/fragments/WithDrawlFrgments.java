@@ -1,6 +1,6 @@
 package fragments;
 
-import AllUrls.AllUrls_2;
+import AllUrls.AllUrls;
 
 import Interfaces.CallBack;
 
@@ -73,7 +73,7 @@ public class WithDrawlFrgments extends Fragment {
     }
 
     private void withdrawAmount(Map<String, String> m) {
-        Splashscreen.hnd.sendToServer(md, AllUrls_2.withdraw_request, m, 0, new CallBack() {
+        Splashscreen.hnd.sendToServer(md, AllUrls.withdraw_request, m, 0, new CallBack() {
             @Override
             public void getRespone(String data, ArrayList<Object> respons) {
                 try {

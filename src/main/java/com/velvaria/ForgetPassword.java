@@ -5,7 +5,7 @@
  */
 package com.velvaria;
 
-import AllUrls.AllUrls_2;
+import AllUrls.AllUrls;
 
 import Interfaces.CallBack;
 
@@ -50,7 +50,7 @@ public class ForgetPassword extends AppCompatActivity implements View.OnClickLis
         if (v == btnSubmit && vd.checkEmail(etEmail)) {
             Map<String, String> m1 = new HashMap<>();
             m1.put("email", etEmail.getText().toString().trim());
-            Splashscreen.hnd.sendToServer(this, AllUrls_2.forgot_password, m1, 0, new CallBack() {
+            Splashscreen.hnd.sendToServer(this, AllUrls.forgot_password, m1, 0, new CallBack() {
                 @Override
                 public void getRespone(String s, ArrayList<Object> arrayList) {
                     try {

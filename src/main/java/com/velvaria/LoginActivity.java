@@ -8,7 +8,7 @@
  */
 package com.velvaria;
 
-import AllUrls.AllUrls_2;
+import AllUrls.AllUrls;
 
 import Interfaces.CallBack;
 
@@ -115,7 +115,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             m1.put("username", etUsername.getText().toString().trim());
             m1.put("password", etPassword.getText().toString().trim());
             System.out.println("handler-===="+Splashscreen.hnd);
-            Splashscreen.hnd.sendToServer(this, AllUrls_2.login, m1, 0, new CallBack() {
+            Splashscreen.hnd.sendToServer(this, AllUrls.login, m1, 0, new CallBack() {
               @Override
               public void getRespone(String s, ArrayList<Object> arrayList) {
                 try {

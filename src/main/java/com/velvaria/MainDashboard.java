@@ -11,7 +11,7 @@
  */
 package com.velvaria;
 
-import AllUrls.AllUrls_2;
+import AllUrls.AllUrls;
 
 import Interfaces.CallBack;
 
@@ -266,9 +266,9 @@ public class MainDashboard extends AppCompatActivity {
             // after the name and mobile fields were read.
             mainDashBord();
 
-            // The stored profile_image name is appended to AllUrls_2.imagePath to form the URL.
+            // The stored profile_image name is appended to AllUrls.imagePath to form the URL.
             // showImage loads the default picture instead if that load fails.
-            showImage(AllUrls_2.imagePath+dataObj.getString("profile_image"),"profile",userimage);
+            showImage(AllUrls.imagePath+dataObj.getString("profile_image"),"profile",userimage);
 
 
             userimage.setOnClickListener(new View.OnClickListener() {
@@ -763,13 +763,13 @@ public class MainDashboard extends AppCompatActivity {
         m1.put("extension", "png");
         m1.put("type",PersonalInfoFrg.uploadType);
 
-        if(AllUrls_2.hnd == null){
-            AllUrls_2.hnd = new ServerHandler();
+        if(AllUrls.hnd == null){
+            AllUrls.hnd = new ServerHandler();
         }
 
         // The callback receives the raw response text. getString returns both a string and a
         // boolean status as text, so either form of true passes the check below.
-        Splashscreen.hnd.sendToServer(MainDashboard.this, AllUrls_2.upload_document_post, m1, 0, new CallBack() {
+        Splashscreen.hnd.sendToServer(MainDashboard.this, AllUrls.upload_document_post, m1, 0, new CallBack() {
             public void getRespone(String data, ArrayList<Object> respons) {
                 try
                 {
@@ -1087,11 +1087,11 @@ public class MainDashboard extends AppCompatActivity {
         Map<String, String> m1 = new HashMap<String, String>();
         m1.put("user_id",user_id);
 
-        if(AllUrls_2.hnd == null)
+        if(AllUrls.hnd == null)
         {
-            AllUrls_2.hnd = new ServerHandler();
+            AllUrls.hnd = new ServerHandler();
         }
-        Splashscreen.hnd.sendToServer(MainDashboard.this, AllUrls_2.get_current_currency_rate, m1, 0, new CallBack() {
+        Splashscreen.hnd.sendToServer(MainDashboard.this, AllUrls.get_current_currency_rate, m1, 0, new CallBack() {
             public void getRespone(String data, ArrayList<Object> respons) {
                 try
                 {

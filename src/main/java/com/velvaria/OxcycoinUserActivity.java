@@ -1,5 +1,5 @@
 /*
- * Screen that posts a username, password and account type to AllUrls_2.oxy_signup. On a status
+ * Screen that posts a username, password and account type to AllUrls.oxy_signup. On a status
  * other than "false" it shows the server message and moves to LoginActivity. The type comes from a
  * spinner whose first entry is a prompt. The request is sent only after both fields pass
  * checkNullString and a real type is chosen. Two text links leave the screen, one to LoginActivity
@@ -8,7 +8,7 @@
  */
 package com.velvaria;
 
-import AllUrls.AllUrls_2;
+import AllUrls.AllUrls;
 
 import Interfaces.CallBack;
 
@@ -122,7 +122,7 @@ public class OxcycoinUserActivity extends AppCompatActivity implements View.OnCl
                 m1.put("type", "" + userType);
                 // The third map entry is sent as "type" alongside the trimmed credentials. The
                 // response string is parsed as JSON in the callback.
-                Splashscreen.hnd.sendToServer(this, AllUrls_2.oxy_signup, m1, 0, new CallBack() {
+                Splashscreen.hnd.sendToServer(this, AllUrls.oxy_signup, m1, 0, new CallBack() {
                     @Override
                     public void getRespone(String s, ArrayList<Object> arrayList) {
                         try {

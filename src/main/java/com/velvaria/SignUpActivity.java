@@ -10,7 +10,7 @@
  */
 package com.velvaria;
 
-import AllUrls.AllUrls_2;
+import AllUrls.AllUrls;
 
 import Interfaces.CallBack;
 
@@ -212,7 +212,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         m1.put("email",""+etEMailID.getText());
         m1.put("sponser",""+etRefferal.getText());
         // Request code 0 goes to the shared handler, whose reply comes back through the CallBack.
-        Splashscreen.hnd.sendToServer(this, AllUrls_2.signup,m1, 0, new CallBack() {
+        Splashscreen.hnd.sendToServer(this, AllUrls.signup,m1, 0, new CallBack() {
             @Override
             public void getRespone(String data, ArrayList<Object> respons) {
                try
@@ -433,13 +433,13 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                 // closes the dialog, leaving the box ticked.
                 if(count==0) {
                     showTermsAndCondition(1,"Privacy Policies");
-                    loadNetWork(AllUrls_2.privacy_policies);
+                    loadNetWork(AllUrls.privacy_policies);
                     count++;
                 }
             }
         });
         if (index == 0)
-            loadNetWork(AllUrls_2.terms_and_conditions);
+            loadNetWork(AllUrls.terms_and_conditions);
     }
     /**
      * Reads the layout from dialog1, so it must run after dialog1.setContentView. setFillAfter

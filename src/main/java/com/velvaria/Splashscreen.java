@@ -7,7 +7,7 @@
  */
 package com.velvaria;
 
-import AllUrls.AllUrls_2;
+import AllUrls.AllUrls;
 
 import Interfaces.CallBack;
 
@@ -103,13 +103,13 @@ public class Splashscreen extends AppCompatActivity {
         {
             Map<String, String> m1 = new HashMap<>();
             m1.put("user_id",user_id);
-            // Makes sure AllUrls_2 has a handler of its own, though this request is sent through
+            // Makes sure AllUrls has a handler of its own, though this request is sent through
             // Splashscreen.hnd.
-            if(AllUrls_2.hnd==null)
+            if(AllUrls.hnd==null)
             {
-                AllUrls_2.hnd=new ServerHandler();
+                AllUrls.hnd=new ServerHandler();
             }
-            hnd.sendToServer(this, AllUrls_2.get_userdata, m1,2, new CallBack() {
+            hnd.sendToServer(this, AllUrls.get_userdata, m1,2, new CallBack() {
                 @Override
                 public void getRespone(String data, ArrayList<Object> respons) {
                     try {

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
-import AllUrls.AllUrls_2;
+import AllUrls.AllUrls;
 import communication.ServerHandler;
 import communication.TransparentProgressDialog;
 import validation.Validation;
@@ -106,11 +106,11 @@ public class AccountRulesTest extends AppHost {
         Map<String, String> form = new HashMap<>();
         form.put("username", name);
         form.put("password", "password1");
-        Splashscreen.hnd.sendToServer(login, AllUrls_2.login, form, 1, (data, args) -> offlineReply[0] = true);
+        Splashscreen.hnd.sendToServer(login, AllUrls.login, form, 1, (data, args) -> offlineReply[0] = true);
         assertEquals(toasts, ShadowToast.shownToastCount());
 
         shadowOf(cm).setActiveNetworkInfo(online);
-        Splashscreen.hnd.sendToServer(login, AllUrls_2.login, form, 1, (data, args) -> onlineReply[0] = true);
+        Splashscreen.hnd.sendToServer(login, AllUrls.login, form, 1, (data, args) -> onlineReply[0] = true);
         until("the online reply", () -> onlineReply[0]);
         assertFalse(offlineReply[0]);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -125,11 +125,11 @@ public class AccountRulesTest extends AppHost {
         form.put("password", "password1");
         boolean[] replied = {false}, loaderShown = {false};
         int[] addedThreads = {-1};
-        Splashscreen.hnd.sendToServer(login, AllUrls_2.login, form, 0, (data, args) -> {
+        Splashscreen.hnd.sendToServer(login, AllUrls.login, form, 0, (data, args) -> {
             // a reply that sends again, as saving bank details starts the refresh; looked at once it is handled
             new Handler(Looper.getMainLooper()).post(() -> loaderShown[0] = dialog(TransparentProgressDialog.class) != null);
             int before = dispatchers();
-            Splashscreen.hnd.sendToServer(login, AllUrls_2.login, form, 0, (d, a) -> replied[0] = true);
+            Splashscreen.hnd.sendToServer(login, AllUrls.login, form, 0, (d, a) -> replied[0] = true);
             addedThreads[0] = dispatchers() - before;
         });
         until("the second reply", () -> replied[0]);

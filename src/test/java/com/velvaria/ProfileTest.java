@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import AllUrls.AllUrls_2;
+import AllUrls.AllUrls;
 import fragments.BankDetailFragment;
 import fragments.DepositWitdraw;
 import fragments.KycDetailFrament;
@@ -60,7 +60,7 @@ public class ProfileTest extends AppHost {
         untilToast("Deposit of Rs. 500.00 credited; INR balance 500.00");
         assertEquals("", text(v.findViewById(R.id.dep_dositamt)) + text(v.findViewById(R.id.dep_transactiondetail))
                 + text(v.findViewById(R.id.dep_remarks)));
-        assertNotNull(ImageIO.read(new URL(AllUrls_2.imagePath + receipt)));
+        assertNotNull(ImageIO.read(new URL(AllUrls.imagePath + receipt)));
         JSONObject row = post("get_transactions", "user_id", id, "type", "INR").getJSONArray("transactions").getJSONObject(0);
         assertEquals("Deposit, transaction ID UTR123: bank transfer (receipt " + receipt + ")",
                 row.getString("naration"));
@@ -185,7 +185,7 @@ public class ProfileTest extends AppHost {
         until("oxy page", () -> shown(md) instanceof WebViewFragments);
         WebView web = shown(md).getView().findViewById(R.id.webview);
         String url = shadowOf(web).getLastLoadedUrl();
-        assertEquals(AllUrls_2.oxyWebView + user.getString("user_id"), url);
+        assertEquals(AllUrls.oxyWebView + user.getString("user_id"), url);
         try (Scanner s = new Scanner(new URL(url).openStream(), "UTF-8")) {
             assertTrue(s.useDelimiter("\\A").next().contains(user.getString("username")));
         }

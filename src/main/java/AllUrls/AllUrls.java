@@ -6,7 +6,7 @@ import communication.ServerHandler;
  * Endpoint URLs are built in static initializers, so they are fixed once the class loads. Changing
  * a base string later does not update the derived fields.
  */
-public class AllUrls_2 {
+public class AllUrls {
 
     public static ServerHandler hnd;
 
@@ -25,7 +25,6 @@ public class AllUrls_2 {
 
     /** The exchange server's socket (live prices and balances), opened by SocketHandler. */
     public static String socketUrl = local("http://demo-server.example:3000", 1);
-    private static String mailUrl2 = local("https://walletapp.example/exchange/resources/kyc/", 0);
 
     /**
      * Every API endpoint below is this base plus a path. For example, login becomes newBaseUrl
@@ -47,7 +46,7 @@ public class AllUrls_2 {
     /**
      * Base folder for KYC resources; callers append a file name to it.
      */
-    public static String imagePath = mailUrl2;
+    public static String imagePath = local("https://walletapp.example/exchange/resources/kyc/", 0);
     public static String hit_order_btc = newBaseUrl + "hit_order_btc";
     public static String send_btc = newBaseUrl + "send_btc";
     public static String deposit_request = newBaseUrl + "deposit_request";
