@@ -20,48 +20,48 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One adapter for four history kinds. type1 picks both the row layout and the fields that are
+ * One adapter for four history kinds. type picks both the row layout and the fields that are
  * bound. It must be "BTC", "INR", "OXY" or "USD".
  */
 public class AdapterTransactionHistory extends RecyclerView.Adapter<AdapterTransactionHistory.MyViewHolder> {
 
-    private MainDashboard ira1;
+    private MainDashboard md;
     JSONArray historyData;
     private String viewurl;
-    private String type1;
+    private String type;
 
 
     /**
      * url is the prefix for a BTC transaction link; the full txid is appended to it when the id is
      * tapped.
      */
-    public AdapterTransactionHistory(JSONArray historyData, MainDashboard ira, String url, String type) {
+    public AdapterTransactionHistory(JSONArray historyData, MainDashboard md, String url, String type) {
         this.historyData = historyData;
         Log.i("+++", "" + historyData);
-        this.ira1 = ira;
+        this.md = md;
         this.viewurl = url;
-        this.type1 = type;
-        System.out.println("type value=====" + type1);
+        this.type = type;
+        System.out.println("type value=====" + type);
     }
 
     @Override
     public AdapterTransactionHistory.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        System.out.println("type value in holder==" + type1);
+        System.out.println("type value in holder==" + type);
         View itemView = null;
         AdapterTransactionHistory.MyViewHolder holder = null;
         // For any other type no branch runs, so the holder returned is null.
-        if (type1.equals("BTC")) {
+        if (type.equals("BTC")) {
             itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.transactionhistoryadapter, parent, false);
             holder = new AdapterTransactionHistory.MyViewHolder(itemView);
-        } else if (type1.equals("INR")) {
+        } else if (type.equals("INR")) {
             itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_myorders_inr_new, parent, false);
             holder = new AdapterTransactionHistory.MyViewHolder(itemView);
-        } else if (type1.equals("OXY")) {
+        } else if (type.equals("OXY")) {
             // OXY and USD reuse the INR layout; only the title and currency sign differ at bind
             // time.
             itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_myorders_inr_new, parent, false);
             holder = new AdapterTransactionHistory.MyViewHolder(itemView);
-        } else if (type1.equals("USD")) {
+        } else if (type.equals("USD")) {
             itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_myorders_inr_new, parent, false);
             holder = new AdapterTransactionHistory.MyViewHolder(itemView);
         }
@@ -76,7 +76,7 @@ public class AdapterTransactionHistory extends RecyclerView.Adapter<AdapterTrans
         // keep their values.
         try {
             JSONObject joson = historyData.getJSONObject(position);
-            if (type1.equals("BTC")) {
+            if (type.equals("BTC")) {
                 if (joson.getString("type").equalsIgnoreCase("buy")) {
                     holder.txtSend.setText("Sent From");
                 } else {
@@ -109,7 +109,7 @@ public class AdapterTransactionHistory extends RecyclerView.Adapter<AdapterTrans
                 holder.imageShare.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ira1.addressCopy(holder.transActionNumber);
+                        md.addressCopy(holder.transActionNumber);
                     }
                 });
 
@@ -124,31 +124,31 @@ public class AdapterTransactionHistory extends RecyclerView.Adapter<AdapterTrans
                             String finalUrl = viewurl + tagT.getTag();
                             System.out.println("final url===" + finalUrl);
                             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(finalUrl));
-                            ira1.startActivity(browserIntent);
+                            md.startActivity(browserIntent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 });
 
-            } else if (type1.equals("INR")) {
+            } else if (type.equals("INR")) {
                 // inr_order_id is used here to show the fee, not an order number.
-                holder.inr_inrAmount.setText("Rs." + ira1.roundOffnew(joson.getString("amount")));
-                holder.inr_order_id.setText("Rs." + ira1.roundOffnew(joson.getString("fee")));
+                holder.inr_inrAmount.setText("Rs." + md.roundOffnew(joson.getString("amount")));
+                holder.inr_order_id.setText("Rs." + md.roundOffnew(joson.getString("fee")));
                 holder.inr_date.setText(joson.getString("date"));
                 holder.inr_status.setText(joson.getString("type"));
                 holder.inr_naration.setText(joson.getString("naration"));
-            } else if (type1.equals("OXY")) {
+            } else if (type.equals("OXY")) {
                 holder.txn_title.setText("OXY");
-                holder.inr_inrAmount.setText("$ " + ira1.roundOffnew(joson.getString("amount")));
-                holder.inr_order_id.setText("$ " + ira1.roundOffnew(joson.getString("fee")));
+                holder.inr_inrAmount.setText("$ " + md.roundOffnew(joson.getString("amount")));
+                holder.inr_order_id.setText("$ " + md.roundOffnew(joson.getString("fee")));
                 holder.inr_date.setText(joson.getString("date"));
                 holder.inr_status.setText(joson.getString("type"));
                 holder.inr_naration.setText(joson.getString("naration"));
-            } else if (type1.equals("USD")) {
+            } else if (type.equals("USD")) {
                 holder.txn_title.setText("USD");
-                holder.inr_inrAmount.setText("$ " + ira1.roundOffnew(joson.getString("amount")));
-                holder.inr_order_id.setText("$ " + ira1.roundOffnew(joson.getString("fee")));
+                holder.inr_inrAmount.setText("$ " + md.roundOffnew(joson.getString("amount")));
+                holder.inr_order_id.setText("$ " + md.roundOffnew(joson.getString("fee")));
                 holder.inr_date.setText(joson.getString("date"));
                 holder.inr_status.setText(joson.getString("type"));
                 holder.inr_naration.setText(joson.getString("naration"));
@@ -189,7 +189,7 @@ public class AdapterTransactionHistory extends RecyclerView.Adapter<AdapterTrans
 
             // Only the views for the active type are looked up. Fields for the other layout stay
             // null and must not be touched.
-            if (type1.equals("BTC")) {
+            if (type.equals("BTC")) {
                 txtReceived = (TextView) itemView.findViewById(R.id.txtReceived);
                 txtETh = (TextView) itemView.findViewById(R.id.txtETh);
                 txtSEntNo = (TextView) itemView.findViewById(R.id.txtSEntNo);
@@ -199,7 +199,7 @@ public class AdapterTransactionHistory extends RecyclerView.Adapter<AdapterTrans
                 timereceived = (TextView) itemView.findViewById(R.id.timereceived);
                 imageShare = (ImageView) itemView.findViewById(R.id.imageShare);
                 confirm_status = (TextView) itemView.findViewById(R.id.confirm_status);
-            } else if (type1.equals("INR") || type1.equals("OXY") || type1.equals("USD")) {
+            } else if (type.equals("INR") || type.equals("OXY") || type.equals("USD")) {
                 inr_inrAmount = (TextView) itemView.findViewById(R.id.inr_inrAmount);
                 inr_order_id = (TextView) itemView.findViewById(R.id.inr_order_id);
                 inr_date = (TextView) itemView.findViewById(R.id.inr_date);

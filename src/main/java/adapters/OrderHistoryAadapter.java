@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class OrderHistoryAadapter extends RecyclerView.Adapter<OrderHistoryAadapter.MyViewHolder> {
 
-    private MainDashboard ira1;
+    private MainDashboard md;
     JSONArray historyData;
     private String viewurl;
     /**
@@ -29,10 +29,10 @@ public class OrderHistoryAadapter extends RecyclerView.Adapter<OrderHistoryAadap
      */
     JSONObject joson;
 
-    public OrderHistoryAadapter(JSONArray historyData, MainDashboard ira) {
+    public OrderHistoryAadapter(JSONArray historyData, MainDashboard md) {
         this.historyData = historyData;
         Log.i("historydata+++", "" + historyData.length());
-        this.ira1 = ira;
+        this.md = md;
     }
 
     @Override
@@ -50,9 +50,9 @@ public class OrderHistoryAadapter extends RecyclerView.Adapter<OrderHistoryAadap
             JSONObject json = historyData.getJSONObject(position);
             System.out.println("1++++" + json.toString());
 
-            holder.order_btc_fee.setText("Rs." + ira1.roundOffnew(json.getString("fee")));
-            holder.order_btc_price.setText("Rs." + ira1.roundOffnew(json.getString("price")));
-            holder.order_btc_total.setText("Rs." + ira1.roundOffnew(json.getString("total_amount")));
+            holder.order_btc_fee.setText("Rs." + md.roundOffnew(json.getString("fee")));
+            holder.order_btc_price.setText("Rs." + md.roundOffnew(json.getString("price")));
+            holder.order_btc_total.setText("Rs." + md.roundOffnew(json.getString("total_amount")));
             holder.order_btcbalanc.setText(json.getString("volume"));
             holder.order_no.setText("#" + json.getString("order_id"));
             holder.order_type.setText(json.getString("type"));

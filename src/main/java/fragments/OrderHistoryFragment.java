@@ -128,10 +128,10 @@ public class OrderHistoryFragment extends Fragment {
      * A new adapter and layout manager are attached on every call, which replaces any list shown
      * before.
      */
-    private void initRecycler(JSONArray bhp) {
+    private void initRecycler(JSONArray history) {
         try {
 
-            OrderHistoryAadapter mAdapter = new OrderHistoryAadapter(bhp,md);
+            OrderHistoryAadapter mAdapter = new OrderHistoryAadapter(history,md);
             final RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(md);
             recyclerView.setLayoutManager(mLayoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
