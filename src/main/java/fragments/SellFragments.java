@@ -214,7 +214,7 @@ public class SellFragments extends Fragment {
 
     private TextView SellVolumePrice,txtSellPrice,txtBuyFees,ordertype,buyTotal;
 
-    private void buyBtc(final Map<String, String> m){
+    private void sellBtc(final Map<String, String> m){
         // Whether this request places the order; a quote reply that lands once the quote has ended
         // is dropped, so it never counts as the order's result.
         final boolean order = m.get("is_confirmed").equals("true");
@@ -326,7 +326,7 @@ public class SellFragments extends Fragment {
                 dialog1.dismiss();
                 m.put("is_confirmed","true");
                 hn.removeCallbacks(null);
-                buyBtc(m);
+                sellBtc(m);
 
             }
         });
@@ -338,7 +338,7 @@ public class SellFragments extends Fragment {
             public void run() {
                 if(m.get("is_confirmed").equals("false")) {
                     hn.postDelayed(this, 30000);
-                    buyBtc(m);
+                    sellBtc(m);
                 }
             }
         };
