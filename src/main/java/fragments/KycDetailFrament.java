@@ -60,7 +60,7 @@ public class KycDetailFrament extends Fragment implements View.OnClickListener {
      */
     public static ImageView imgAddressfront, imgAddressback;
 
-    public static String strImagefrnt2, strImageBack2;
+    public static String strImagefrnt, strImageBack;
 
 
     public KycDetailFrament() {
@@ -101,8 +101,8 @@ public class KycDetailFrament extends Fragment implements View.OnClickListener {
 
         // Cleared first so that values from an earlier instance never carry over. setData then
         // refills them from stored data when it can.
-        strImagefrnt2 = "";
-        strImageBack2 = "";
+        strImagefrnt = "";
+        strImageBack = "";
 
         etResidentAddress = v.findViewById(R.id.etResidentAddress);
         etCity = v.findViewById(R.id.etCity);
@@ -164,8 +164,8 @@ public class KycDetailFrament extends Fragment implements View.OnClickListener {
                 } else {
                     // These are added next to entries already in the shared map, so one update_kyc
                     // call carries every KYC step's fields.
-                    PersonalInfoFrg.mapData.put("address_proof_front", strImagefrnt2);
-                    PersonalInfoFrg.mapData.put("address_proof_back", strImageBack2);
+                    PersonalInfoFrg.mapData.put("address_proof_front", strImagefrnt);
+                    PersonalInfoFrg.mapData.put("address_proof_back", strImageBack);
                     PersonalInfoFrg.mapData.put("resident_address", etResidentAddress.getText() + "");
                     PersonalInfoFrg.mapData.put("city", etCity.getText() + "");
                     PersonalInfoFrg.mapData.put("postal_code", etPostalCode.getText() + "");
@@ -290,8 +290,8 @@ public class KycDetailFrament extends Fragment implements View.OnClickListener {
 
             etPostalCode.setText(dataObj.getString("postal_code"));
 
-            strImagefrnt2 = dataObj.getString("address_proof_front");
-            strImageBack2 = dataObj.getString("address_proof_back");
+            strImagefrnt = dataObj.getString("address_proof_front");
+            strImageBack = dataObj.getString("address_proof_back");
 
             showImage(AllUrls.imagePath + dataObj.getString("address_proof_front"), "doc", imgAddressfront);
             showImage(AllUrls.imagePath + dataObj.getString("address_proof_back"), "doc", imgAddressback);

@@ -143,7 +143,7 @@ public class MainDashBoardFrg extends Fragment {
         linearbtcrecive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                md.receiveVtc();
+                md.receiveBtc();
             }
         });
         LinearLayout lineartxnHistory=(LinearLayout) v1.findViewById(R.id.lineartxnHistory);

@@ -83,7 +83,7 @@ public class ReceiveBtcFrg extends Fragment {
         linearbtcrecive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                md.receiveVtc();
+                md.receiveBtc();
             }
         });
 

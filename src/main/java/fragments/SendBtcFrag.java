@@ -74,7 +74,7 @@ public class SendBtcFrag extends Fragment {
         linearbtcrecive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                md.receiveVtc();
+                md.receiveBtc();
             }
         });
 

@@ -74,7 +74,7 @@ public class TransactionHistoryFrg extends Fragment {
         linearbtcrecive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                md.receiveVtc();
+                md.receiveBtc();
             }
         });
         LinearLayout lineartxnHistory = (LinearLayout) v.findViewById(R.id.lineartxnHistory);

@@ -123,14 +123,14 @@ public class WalletFrgments extends Fragment {
                         JSONObject bsObj=obj.getJSONObject("buy_sell_rates");
                         // address balance must be numeric, otherwise nothing is shown
                         Double.parseDouble(addressObj.getString("balance"));
-                        double getBtcRte=Double.parseDouble(bsObj.getString("buy_btc_rate"));
+                        double btcRate=Double.parseDouble(bsObj.getString("buy_btc_rate"));
                         double balbtc=Double.parseDouble(dataBalances.getString("BTC"));
                         txtBtcBal.setText(dataBalances.getString("BTC")+" BTC");
-                        txtbtcinINR.setText("Rs."+md.roundOffnew(formatter.format(getBtcRte*balbtc)));
+                        txtbtcinINR.setText("Rs."+md.roundOffnew(formatter.format(btcRate*balbtc)));
                         txtINrBal.setText(md.roundOffnew(dataBalances.getString("INR"))+" INR");
                         // Shows the INR balance divided by the rate; a rate of 0 gives Infinity,
                         // which the formatter prints rather than throwing.
-                        inrtoBTC.setText("BTC "+formatter.format(Double.parseDouble(dataBalances.getString("INR"))/ getBtcRte));
+                        inrtoBTC.setText("BTC "+formatter.format(Double.parseDouble(dataBalances.getString("INR"))/ btcRate));
                         txtoxyBal.setText(dataBalances.getString("OXY")+" OXY");
                         txtUSDBal.setText(dataBalances.getString("USD")+" USD");
 

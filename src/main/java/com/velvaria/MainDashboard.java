@@ -393,7 +393,7 @@ public class MainDashboard extends AppCompatActivity {
     }
 
     // receive btc method here
-    public void receiveVtc()
+    public void receiveBtc()
     {
         ReceiveBtcFrg recBTc=new ReceiveBtcFrg();
         frgTransition(recBTc);
@@ -704,8 +704,7 @@ public class MainDashboard extends AppCompatActivity {
                     // Base64.DEFAULT wraps that text with newlines.
                     bmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
                     byte[] byteArray = byteArrayOutputStream .toByteArray();
-                    String imagePath =  Base64.encodeToString(byteArray, Base64.DEFAULT);
-                    saveDetails(imagePath);
+                    saveDetails(Base64.encodeToString(byteArray, Base64.DEFAULT));
                 }
                 else
                 {
@@ -792,12 +791,12 @@ public class MainDashboard extends AppCompatActivity {
                         else
                         if(PersonalInfoFrg.uploadType.equals("address_proof_front"))
                         {
-                            KycDetailFrament.strImagefrnt2 = obj.getString("name");
+                            KycDetailFrament.strImagefrnt = obj.getString("name");
                         }
                         else
                         if(PersonalInfoFrg.uploadType.equals("address_proof_back"))
                         {
-                            KycDetailFrament.strImageBack2 = obj.getString("name");
+                            KycDetailFrament.strImageBack = obj.getString("name");
                         }
                         else if(DepositWitdraw.uploadType.equals("deposit"))
                         {
@@ -1076,10 +1075,10 @@ public class MainDashboard extends AppCompatActivity {
     }
 
     // for get current currency rate
-    public  void getCurrencyRte(final TextView txtAddress, final TextView mybtcAmt, final TextView totalruppes,final ImageView imageviewQr, final int isset, final EditText receivingAddress)
+    public  void getCurrencyRte(final TextView txtAddress, final TextView mybtcAmt, final TextView totalruppes,final ImageView imageviewQr, final int mode, final EditText receivingAddress)
     {
         // One request returns the rates, the user's address and balance, the balances and the
-        // fees. isset picks which of the passed views are filled, so views a mode never touches
+        // fees. mode picks which of the passed views are filled, so views a mode never touches
         // may be null. Modes: 0 address, balance, INR value, receiving field and QR; 1 balance and
         // INR value; 2 and 10 address and QR; 3 address, balance and send fee; 4 INR balance; 5
         // and 7 balance; 6 INR balance, buy rate and buy fee; 8 BTC balance, sell rate and fee; 9
@@ -1115,7 +1114,7 @@ public class MainDashboard extends AppCompatActivity {
 
                         // At most one mode runs. 10 is tested by a separate if, but no value can
                         // match both 10 and an earlier branch.
-                        if(isset==0)
+                        if(mode==0)
                         {
                             txtAddress.setText(""+addressObj.getString("address"));
 
@@ -1128,18 +1127,18 @@ public class MainDashboard extends AppCompatActivity {
                                 receivingAddress.setText(""+addressObj.getString("address"));
                             generateQrCode(""+addressObj.getString("address"),imageviewQr);
                         }
-                        else if(isset==1)
+                        else if(mode==1)
                         {
                             mybtcAmt.setText(addressObj.getString("balance"));
                             totalruppes.setText(""+amtInInr);
                         }
-                        else if(isset==2)
+                        else if(mode==2)
                         {
                             txtAddress.setText(""+addressObj.getString("address"));
                             generateQrCode(""+addressObj.getString("address"),imageviewQr);
                         }
 
-                        else if(isset==3)
+                        else if(mode==3)
                         {
                             txtAddress.setText(""+addressObj.getString("address"));
                             mybtcAmt.setText("BTC :"+addressObj.getString("balance"));
@@ -1149,17 +1148,17 @@ public class MainDashboard extends AppCompatActivity {
                             receivingAddress.setTag(obj.getString("send_fee"));
 
                         }
-                        else if(isset==4)
+                        else if(mode==4)
                         {
                             JSONObject balances=obj.getJSONObject("balances");
                             mybtcAmt.setText(getResources().getString(R.string.Rs)+" "+roundOffnew(balances.getString("INR")));
                         }
-                        else if(isset==5)
+                        else if(mode==5)
                         {
                             System.out.println("get btc balance============"+addressObj.getString("balance"));
                             mybtcAmt.setText(addressObj.getString("balance"));
                         }
-                        else if(isset==6)
+                        else if(mode==6)
                         {
                             JSONObject balances=obj.getJSONObject("balances");
                             mybtcAmt.setText(getResources().getString(R.string.Rs)+" "+roundOffnew(balances.getString("INR")));
@@ -1167,7 +1166,7 @@ public class MainDashboard extends AppCompatActivity {
                             receivingAddress.setText("Estimated Fee :"+obj.getString("buy_fee")+" %");
                             receivingAddress.setTag(obj.getString("buy_fee"));
                         }
-                        else if(isset==8)
+                        else if(mode==8)
                         {
                             JSONObject dataBalances=obj.getJSONObject("balances");
                             mybtcAmt.setText("BTC "+roundOffnew(dataBalances.getString("BTC")));
@@ -1175,11 +1174,11 @@ public class MainDashboard extends AppCompatActivity {
                             receivingAddress.setText("Fee Charges :"+obj.getString("buy_fee")+" %");
                             receivingAddress.setTag(obj.getString("buy_fee"));
                         }
-                        else if(isset==7)
+                        else if(mode==7)
                         {
                             mybtcAmt.setText(addressObj.getString("balance"));
                         }
-                        else if(isset==9)
+                        else if(mode==9)
                         {
                             // The referral code shown is the username text the drawer header
                             // received in onCreate, so this mode needs that set-up to have
@@ -1188,7 +1187,7 @@ public class MainDashboard extends AppCompatActivity {
                             mybtcAmt.setText(obj.getString("earn_text"));
                             generateQrCode(""+addressObj.getString("address"),imageviewQr);
                         }
-                        if(isset==10)
+                        if(mode==10)
                         {
                             txtAddress.setText(""+addressObj.getString("address"));
                             generateQrCode(""+addressObj.getString("address"),imageviewQr);
@@ -1208,14 +1207,14 @@ public class MainDashboard extends AppCompatActivity {
 
 
     // for share dialog open method here. it move to share on social media
-    public void openShareDialog(String txtx)
+    public void openShareDialog(String text)
     {
         try
         {
             Intent i = new Intent(Intent.ACTION_SEND);
             i.setType("text/plain");
             i.putExtra(Intent.EXTRA_SUBJECT, "Velvaria");
-            String sAux = txtx+"\n\n";
+            String sAux = text+"\n\n";
             // The store link's referrer value is the current drawer username text. Any failure,
             // including an unset username view, is caught silently, and the chooser is not opened.
             sAux = sAux + "https://play.google.com/store/apps/details?id=com.velvaria&referrer=utm_source="+username.getText().toString();
@@ -1227,7 +1226,7 @@ public class MainDashboard extends AppCompatActivity {
     }
 
     // for sharing my btc address
-    public void openShareMyAddress(String txtx)
+    public void openShareMyAddress(String text)
     {
         try
         {
@@ -1237,7 +1236,7 @@ public class MainDashboard extends AppCompatActivity {
             // The shared text is a fixed heading followed by the address string passed in.
             // Failures are swallowed just as in openShareDialog.
             String sAux = "Velvaria \n My BTC address  \n\n";
-            sAux = sAux +txtx;
+            sAux = sAux +text;
             i.putExtra(Intent.EXTRA_TEXT, sAux);
             startActivity(Intent.createChooser(i, "choose one"));
         } catch (Exception e)

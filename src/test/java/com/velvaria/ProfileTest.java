@@ -111,9 +111,9 @@ public class ProfileTest extends AppHost {
         type(a, R.id.etState, "Maharashtra");
         type(a, R.id.etPostalCode, "411001");
         pick(md, KycDetailFrament.imgAddressfront);
-        until("front upload", () -> KycDetailFrament.strImagefrnt2.startsWith(id + "_address_proof_front_"));
+        until("front upload", () -> KycDetailFrament.strImagefrnt.startsWith(id + "_address_proof_front_"));
         pick(md, KycDetailFrament.imgAddressback);
-        until("back upload", () -> KycDetailFrament.strImageBack2.startsWith(id + "_address_proof_back_"));
+        until("back upload", () -> KycDetailFrament.strImageBack.startsWith(id + "_address_proof_back_"));
         click(a.findViewById(R.id.btnValidatSubmit));
         untilToast("Your KYC is approved");
         until("user data refreshed", () -> saved(md).getString("kycstatus").equals("2"));
