@@ -217,8 +217,8 @@ public class MainDashBoardFrg extends Fragment {
     private TextView txt_oxy_sell_price,ed_oxy_buy_price;
     private TextView wallet_btc,wallet_inr;
     /**
-     * Sends a get_dashboard_data request over the shared socket and registers a "response"
-     * handler, which onDestroyView removes, so only the view that is shown handles the replies.
+     * Registers a "response" handler, which onDestroyView removes, and then sends a
+     * get_dashboard_data request over the shared socket, so only the view that is shown handles the replies.
      * Replies of any other type are ignored.
      */
     private void setData() {
@@ -226,9 +226,7 @@ public class MainDashBoardFrg extends Fragment {
             final JSONObject m1 = new JSONObject();
             m1.put("user_id", ""+MainDashboard.user_id);
             m1.put("method", "get_dashboard_data");
-            Splashscreen.skthnd.socket.emit("send_request",m1);
-            // The handler is registered after the emit, so it relies on the reply arriving after
-            // this line runs.
+            // The handler is registered before the emit, as the reply may come at once.
             Splashscreen.skthnd.socket.on("response", dashboardListener = new Emitter.Listener() {
 
                 @Override
@@ -375,6 +373,7 @@ public class MainDashBoardFrg extends Fragment {
 
                 }
             });
+            Splashscreen.skthnd.socket.emit("send_request",m1);
 
         }catch (Exception e){
             e.printStackTrace();

@@ -161,8 +161,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Emits a get_dashboard_data request with user_id "1" and attaches a listener to every
-     * "response" event on the shared socket until this screen is destroyed. Only events whose type
+     * Attaches a listener to every "response" event on the shared socket until this screen is
+     * destroyed, then emits a get_dashboard_data request with user_id "1". Only events whose type
      * is get_dashboard_data and that carry btc_inr change the labels.
      */
     private void getBtcPrice(){
@@ -170,7 +170,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             org.json.JSONObject m1 = new org.json.JSONObject();
             m1.put("user_id", "1");
             m1.put("method", "get_dashboard_data");
-            Splashscreen.skthnd.socket.emit("send_request", m1);
             Splashscreen.skthnd.socket.on("response", priceListener = new Emitter.Listener() {
                 @Override
                 public void call(final Object... args) {
@@ -220,6 +219,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         });
                 }
             });
+            Splashscreen.skthnd.socket.emit("send_request", m1);
         }
         catch (Exception e){
             // Reached when put fails or when Splashscreen.skthnd or its socket is null. The price

@@ -14,17 +14,28 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import AllUrls.AllUrls;
+
 import adapters.AdapterTransactionHistory;
+
+import io.socket.client.Manager;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
+
+import java.net.URI;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import communication.TransparentProgressDialog;
@@ -35,6 +46,8 @@ import fragments.ReceiveBtcFrg;
 import fragments.SellFragments;
 import fragments.SendBtcFrag;
 import fragments.TransactionHistoryFrg;
+
+import saveprefrences.SaveImpPrefrences;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -181,6 +194,42 @@ public class WalletRulesTest extends AppHost {
         assertEquals(View.GONE, home.findViewById(R.id.animateLinear).getVisibility());
         DrawerLayout drawer = md.findViewById(R.id.drawer_layout);
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(Gravity.RIGHT));
+    }
+
+    /** The socket's reply may come back before the line after the request runs. */
+    @Test
+    public void aSocketReplyThatComesAtOnceStillReachesHomeAndLogin() throws Exception {
+        JSONObject u = WalletTest.funded("100000", "0.01");
+        new SaveImpPrefrences().savePrefrencesData(RuntimeEnvironment.getApplication(), u.toString(), "user_data");
+        launch(Splashscreen.class, null);
+        Socket quick = new Socket(new Manager(URI.create(AllUrls.socketUrl), new Manager.Options()), "/", new Manager.Options()) {
+            @Override
+            public Emitter emit(String event, Object... args) {
+                CountDownLatch replied = new CountDownLatch(1);
+                once("response", reply -> replied.countDown());
+                super.emit(event, args);
+                try {
+                    replied.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return this;
+            }
+        };
+        try {
+            quick.connect();
+            until("connection", quick::connected);
+            Splashscreen.skthnd.socket = quick;
+            MainDashboard md = follow(MainDashboard.class);
+            until("home", () -> shown(md) instanceof MainDashBoardFrg && shown(md).getView() != null);
+            View home = shown(md).getView();
+            until("home figures", () -> "79800".equals(text(home.findViewById(R.id.wallet_inr))));
+            LoginActivity login = launch(LoginActivity.class, null);
+            String price = login.getString(R.string.Rs) + " " + login.roundOff("2000000.00");
+            until("login prices", () -> price.equals(text(login.findViewById(R.id.txtBuy))));
+        } finally {
+            quick.close();
+        }
     }
 
     @Test
