@@ -218,7 +218,8 @@ public class MainDashBoardFrg extends Fragment {
     private TextView wallet_btc,wallet_inr;
     /**
      * Registers a "response" handler, which onDestroyView removes, and then sends a
-     * get_dashboard_data request over the shared socket, so only the view that is shown handles the replies.
+     * get_dashboard_data request over the shared socket, so only the view that is shown handles
+     * the replies.
      * Replies of any other type are ignored.
      */
     private void setData() {
