@@ -35,7 +35,6 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import communication.TransparentProgressDialog;
@@ -46,8 +45,6 @@ import fragments.ReceiveBtcFrg;
 import fragments.SellFragments;
 import fragments.SendBtcFrag;
 import fragments.TransactionHistoryFrg;
-
-import saveprefrences.SaveImpPrefrences;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -199,9 +196,7 @@ public class WalletRulesTest extends AppHost {
     /** The socket's reply may come back before the line after the request runs. */
     @Test
     public void aSocketReplyThatComesAtOnceStillReachesHomeAndLogin() throws Exception {
-        JSONObject u = WalletTest.funded("100000", "0.01");
-        new SaveImpPrefrences().savePrefrencesData(RuntimeEnvironment.getApplication(), u.toString(), "user_data");
-        launch(Splashscreen.class, null);
+        MainDashboard md = dashboard(WalletTest.funded("100000", "0.01"));
         Socket quick = new Socket(new Manager(URI.create(AllUrls.socketUrl), new Manager.Options()), "/", new Manager.Options()) {
             @Override
             public Emitter emit(String event, Object... args) {
@@ -220,8 +215,9 @@ public class WalletRulesTest extends AppHost {
             quick.connect();
             until("connection", quick::connected);
             Splashscreen.skthnd.socket = quick;
-            MainDashboard md = follow(MainDashboard.class);
-            until("home", () -> shown(md) instanceof MainDashBoardFrg && shown(md).getView() != null);
+            Object first = shown(md);
+            md.mainDashBord();
+            until("home", () -> shown(md) != first && shown(md).getView() != null);
             View home = shown(md).getView();
             until("home figures", () -> "79800".equals(text(home.findViewById(R.id.wallet_inr))));
             LoginActivity login = launch(LoginActivity.class, null);
